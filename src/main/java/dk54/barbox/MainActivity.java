@@ -877,8 +877,9 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
 
         SharedPreferences.Editor editor = mojePref.edit();
-        editor.putString("api_endpoint", "https://service.example/api/public/v1/");
-        editor.putString("api_endpoint_stage", "https://service.example/api/public/v1/");
+        if (!mojePref.contains("api_endpoint")) editor.putString("api_endpoint", "https://service.example/api/public/v1/");
+        if (!mojePref.contains("api_endpoint_stage")) editor.putString("api_endpoint_stage", "https://service.example/api/public/v1/");
+        if (!mojePref.contains("skripty_endpoint")) editor.putString("skripty_endpoint", "https://service.example/skriptyphp/");
         editor.commit();
 
 
@@ -1140,7 +1141,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         if(!isValidEmail(mail)){
             hlaska(getString(R.string.forgot_pass_response_wrong),AppMsg.STYLE_CONFIRM);
         }else {
-            AndroidNetworking.post("https://service.example/skriptyphp/posliMailResetHeslo.php")
+            AndroidNetworking.post(mojePref.getString("skripty_endpoint", "https://service.example/skriptyphp/") + "posliMailResetHeslo.php")
                     .addBodyParameter("mailNaReset", mail)
                     .addBodyParameter("json","1")
                     .setPriority(Priority.MEDIUM)
@@ -1179,7 +1180,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         progressBarAdmin.setVisibility(View.VISIBLE);
 
-        AndroidNetworking.post("https://service.example/skriptyphp/kontrolaAdminSafe.php")
+        AndroidNetworking.post(mojePref.getString("skripty_endpoint", "https://service.example/skriptyphp/") + "kontrolaAdminSafe.php")
                 .addBodyParameter("mail", mail)
                 .addBodyParameter("heslo", heslo)
                 .addBodyParameter("json","1")
@@ -1244,7 +1245,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     public void zapnoutOvladacNeboPlayer(String mail,String kxkx) {
 
-        AndroidNetworking.post("https://service.example/skriptyphp/prezenceKdoJePripojeny.php")
+        AndroidNetworking.post(mojePref.getString("skripty_endpoint", "https://service.example/skriptyphp/") + "prezenceKdoJePripojeny.php")
                 .addBodyParameter("mail", mail)
                 .addBodyParameter("json","1")
                 .setPriority(Priority.MEDIUM)
@@ -1272,7 +1273,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     public void rozhodnoutSeCoOpravduZapnout(final String mail, final String zahlceni, final String cestaPrefy){
 
 
-        AndroidNetworking.post("https://service.example/skriptyphp/prezenceKdoJePripojeny.php")
+        AndroidNetworking.post(mojePref.getString("skripty_endpoint", "https://service.example/skriptyphp/") + "prezenceKdoJePripojeny.php")
                 .addBodyParameter("mail", mail)
                 .addBodyParameter("json","1")
                 .setPriority(Priority.MEDIUM)

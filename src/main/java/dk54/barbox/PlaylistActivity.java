@@ -652,7 +652,7 @@ public class PlaylistActivity extends AppCompatActivity implements GoogleApiClie
 
     public void odesliEmailNaResetHeslo(String mail) {
         if (isValidEmail(mail)) {
-            AndroidNetworking.post("https://jukebox-backend.example/skriptyphp/posliMailResetHeslo.php")
+            AndroidNetworking.post(mojePref.getString("skripty_endpoint", "https://jukebox-backend.example/skriptyphp/") + "posliMailResetHeslo.php")
                     .addBodyParameter("mailNaReset", mail).addBodyParameter("json", "1")
                     .setPriority(Priority.MEDIUM).build().getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
@@ -679,7 +679,7 @@ public class PlaylistActivity extends AppCompatActivity implements GoogleApiClie
      public void kontrolaPrihlaseni(final String mail, final String heslo) {
          //skript, ktery kontroluje prihlaseni + dle toho vraci i cesticku
             progressBarAdmin.setVisibility(View.VISIBLE); // zapne progress bar
-            AndroidNetworking.post("https://jukebox-backend.example/skriptyphp/kontrolaAdminSafe.php")
+            AndroidNetworking.post(mojePref.getString("skripty_endpoint", "https://jukebox-backend.example/skriptyphp/") + "kontrolaAdminSafe.php")
                     .addBodyParameter("mail", mail).addBodyParameter("heslo", heslo).addBodyParameter("json","1")
                     .setPriority(Priority.MEDIUM).build().getAsJSONObject(new JSONObjectRequestListener() {
 
@@ -727,7 +727,7 @@ public class PlaylistActivity extends AppCompatActivity implements GoogleApiClie
 
 
     public void zapnoutOvladacNeboPlayer(final String mail,final String heslo) {
-        AndroidNetworking.post("https://jukebox-backend.example/skriptyphp/prezenceKdoJePripojeny.php")
+        AndroidNetworking.post(mojePref.getString("skripty_endpoint", "https://jukebox-backend.example/skriptyphp/") + "prezenceKdoJePripojeny.php")
                 .addBodyParameter("mail", mail).addBodyParameter("json","1")
                 .setPriority(Priority.MEDIUM).build().getAsJSONObject(new JSONObjectRequestListener() {
 
@@ -750,7 +750,7 @@ public class PlaylistActivity extends AppCompatActivity implements GoogleApiClie
 
 
     public void rozhodnoutSeCoOpravduZapnout(final String mail,final String odpoved,final String heslo) {
-        AndroidNetworking.post("https://jukebox-backend.example/skriptyphp/prezenceKdoJePripojeny.php")
+        AndroidNetworking.post(mojePref.getString("skripty_endpoint", "https://jukebox-backend.example/skriptyphp/") + "prezenceKdoJePripojeny.php")
                 .addBodyParameter("mail", mail).addBodyParameter("json","1")
                 .setPriority(Priority.MEDIUM).build().getAsJSONObject(new JSONObjectRequestListener() {
 

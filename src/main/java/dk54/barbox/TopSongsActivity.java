@@ -476,7 +476,7 @@ public class TopSongsActivity extends AppCompatActivity {
             return;
         }
 
-        AndroidNetworking.post("https://jukebox-service.example/skriptyphp/posliMailResetHeslo.php")
+        AndroidNetworking.post(mojePref.getString("skripty_endpoint", "https://jukebox-service.example/skriptyphp/") + "posliMailResetHeslo.php")
                 .addBodyParameter("mailNaReset",mail)
                 .addBodyParameter("json","1")
                 .setPriority(Priority.MEDIUM)
@@ -509,7 +509,7 @@ public class TopSongsActivity extends AppCompatActivity {
 
         progressBarAdmin.setVisibility(View.VISIBLE);
 
-        AndroidNetworking.post("https://jukebox-service.example/skriptyphp/kontrolaAdminSafe.php")
+        AndroidNetworking.post(mojePref.getString("skripty_endpoint", "https://jukebox-service.example/skriptyphp/") + "kontrolaAdminSafe.php")
                 .addBodyParameter("mail",mail)
                 .addBodyParameter("heslo",heslo)
                 .addBodyParameter("json","1")
@@ -564,7 +564,7 @@ public class TopSongsActivity extends AppCompatActivity {
 
     public void zapnoutOvladacNeboPlayer(final String mail, final String heslo){
 
-        AndroidNetworking.post("https://jukebox-service.example/skriptyphp/prezenceKdoJePripojeny.php")
+        AndroidNetworking.post(mojePref.getString("skripty_endpoint", "https://jukebox-service.example/skriptyphp/") + "prezenceKdoJePripojeny.php")
                 .addBodyParameter("mail",mail)
                 .addBodyParameter("json","1")
                 .setPriority(Priority.MEDIUM)
@@ -623,7 +623,7 @@ public class TopSongsActivity extends AppCompatActivity {
 
     public void rozhodnoutSeCoOpravduZapnout(final String mail, final String prvniOdpoved, final String heslo){
 
-        AndroidNetworking.post("https://jukebox-service.example/skriptyphp/prezenceKdoJePripojeny.php")
+        AndroidNetworking.post(mojePref.getString("skripty_endpoint", "https://jukebox-service.example/skriptyphp/") + "prezenceKdoJePripojeny.php")
                 .addBodyParameter("mail",mail)
                 .addBodyParameter("json","1")
                 .setPriority(Priority.MEDIUM)
