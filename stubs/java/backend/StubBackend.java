@@ -266,39 +266,49 @@ public class StubBackend {
         Status(int code, String message) { super(message); this.code = code; }
     }
 
-    private void handle(HttpExchange ex) throws IOException {
+    private void handle(HttpExchange ex) {
+        int code = 200;
+        String type = "application/json; charset=utf-8";
+        byte[] out;
         try {
             String path = ex.getRequestURI().getPath();
             byte[] body = readAll(ex.getRequestBody());
             if (path.startsWith("/subscribe/") || path.startsWith("/v2/") || path.startsWith("/time/")) {
-                send(ex, 200, "application/json", pubnub(path).getBytes(StandardCharsets.UTF_8));
+                out = pubnub(path).getBytes(StandardCharsets.UTF_8);
             } else if (path.startsWith("/media/")) {
-                send(ex, 200, "audio/wav", wav());
+                type = "audio/wav";
+                out = wav();
             } else if (path.startsWith("/img/")) {
-                send(ex, 200, "image/png", png(path.hashCode()));
+                type = "image/png";
+                out = png(path.hashCode());
             } else {
                 Req q = new Req();
                 parseForm(ex.getRequestURI().getRawQuery(), q);
-                String type = ex.getRequestHeaders().getFirst("Content-Type");
-                if (type != null && type.startsWith("multipart/form-data")) parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), q);
+                String form = ex.getRequestHeaders().getFirst("Content-Type");
+                if (form != null && form.startsWith("multipart/form-data")) parseMultipart(body, form.substring(form.indexOf("boundary=") + 9), q);
                 else parseForm(new String(body, StandardCharsets.UTF_8), q);
                 String name = path.substring(path.lastIndexOf('/') + 1).replace(".php", "");
                 JSONObject answer;
                 synchronized (this) { answer = api(name, q); }
-                send(ex, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+                out = answer.toString().getBytes(StandardCharsets.UTF_8);
             }
         } catch (Status s) {
-            send(ex, s.code, "application/json; charset=utf-8", ("{\"r\":" + JSONObject.quote(s.getMessage()) + "}").getBytes(StandardCharsets.UTF_8));
+            code = s.code;
+            out = ("{\"r\":" + JSONObject.quote(s.getMessage()) + "}").getBytes(StandardCharsets.UTF_8);
         } catch (Exception e) {
             e.printStackTrace();
-            send(ex, 500, "application/json; charset=utf-8", ("{\"r\":" + JSONObject.quote(String.valueOf(e)) + "}").getBytes(StandardCharsets.UTF_8));
+            code = 500;
+            out = ("{\"r\":" + JSONObject.quote(String.valueOf(e)) + "}").getBytes(StandardCharsets.UTF_8);
         }
-    }
-
-    private static void send(HttpExchange ex, int code, String type, byte[] b) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(code, b.length);
-        try (OutputStream out = ex.getResponseBody()) { out.write(b); }
+        try {
+            ex.getResponseHeaders().set("Content-Type", type);
+            ex.sendResponseHeaders(code, out.length);
+            ex.getResponseBody().write(out);
+        } catch (IOException gone) {
+            // the client hung up (a PubNub long poll after unsubscribing)
+        } finally {
+            ex.close();
+        }
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
