@@ -19,12 +19,12 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.time.Clock;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -97,7 +97,11 @@ public class StubBackend {
     public final Map<String, Integer> top = new HashMap<>();
     public final List<Playlist> inspirations = new ArrayList<>(), offline = new ArrayList<>();
     public JSONObject programy = new JSONObject();
+    /** Every API call and script answered, with its parameters, in order. */
+    public final List<String> calls = Collections.synchronizedList(new ArrayList<>());
     public String minVerze = "0";
+    /** The time that picks the timer's section for guests' adds and showFP (tests may fix it). */
+    public Clock clock = Clock.systemDefaultZone();
 
     private final File seedFile;
     private HttpServer http;
@@ -151,6 +155,14 @@ public class StubBackend {
         try { t.join(); } catch (InterruptedException e) { throw new IOException(e); }
         if (failed[0] != null) throw failed[0];
         return port;
+    }
+
+    /** Runs the stand-in alone: java backend.StubBackend [port] (with org.json on the class path). */
+    public static void main(String[] args) throws Exception {
+        StubBackend b = new StubBackend();
+        b.start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println("backend: api " + b.apiUrl() + ", scripts " + b.skriptyUrl() + ", TLS port " + b.tlsPort());
+        Thread.currentThread().join();
     }
 
     public void stop() {
@@ -289,6 +301,7 @@ public class StubBackend {
                 else parseForm(new String(body, StandardCharsets.UTF_8), q);
                 String name = path.substring(path.lastIndexOf('/') + 1).replace(".php", "");
                 JSONObject answer;
+                calls.add(name + " " + q.p);
                 synchronized (this) { answer = api(name, q); }
                 out = answer.toString().getBytes(StandardCharsets.UTF_8);
             }
@@ -529,12 +542,12 @@ public class StubBackend {
         return c == 0 ? 8 : c;
     }
 
-    /** The section (0..2) in force at the given day (0 = Monday) and time; the day runs from 7:00. */
-    private static int section(Venue v, int den, int hour, int minute) {
+    /** {day (0 = Monday), section (0..2)} in force at a day and time: the timer's day runs from 7:00 to 7:00. */
+    private static int[] slot(Venue v, int den, int hour, int minute) {
         if (hour < 7) den = (den + 6) % 7;
         double t = (hour < 7 ? 17 + hour : hour - 7) + minute / 60.0;
         Day d = v.timer[den];
-        return t < hours(d.end1) ? 0 : t < hours(d.end2) ? 1 : 2;
+        return new int[]{den, t < hours(d.end1) ? 0 : t < hours(d.end2) ? 1 : 2};
     }
 
     private static double hours(String end) {
@@ -542,22 +555,20 @@ public class StubBackend {
         return h == 77 ? 24 : h >= 7 && h <= 24 ? h - 7 : 17 + h;
     }
 
-    private static Sekce now(Venue v) {
-        LocalDateTime t = LocalDateTime.now();
-        int den = t.getDayOfWeek().getValue() - 1;
-        return v.timer[den < 0 ? 0 : den].sekce[section(v, den, t.getHour(), t.getMinute())];
-    }
-
-    /** The section in force at the device time of savePlayedS/getBBRT: casZarizeni "yyyy-MM-dd HH:mm:s", denNazev 1 = Monday. */
-    private static int section(Venue v, Req q) {
+    /** The slot at the device time that savePlayedS/getBBRT send (casZarizeni "yyyy-MM-dd HH:mm:s", denNazev 1 = Monday), else now. */
+    private int[] slot(Venue v, Req q) {
         try {
             String[] hm = q.get("casZarizeni").split(" ")[1].split(":");
-            return section(v, (Integer.parseInt(q.get("denNazev")) + 6) % 7, Integer.parseInt(hm[0]), Integer.parseInt(hm[1]));
+            return slot(v, (Integer.parseInt(q.get("denNazev")) + 6) % 7, Integer.parseInt(hm[0]), Integer.parseInt(hm[1]));
         } catch (RuntimeException e) {
-            LocalDateTime t = LocalDateTime.now();
-            return section(v, t.getDayOfWeek().getValue() - 1, t.getHour(), t.getMinute());
+            LocalDateTime t = LocalDateTime.now(clock);
+            return slot(v, t.getDayOfWeek().getValue() - 1, t.getHour(), t.getMinute());
         }
     }
+
+    private static Sekce sekce(Venue v, int[] slot) { return v.timer[slot[0]].sekce[slot[1]]; }
+
+    private Sekce now(Venue v) { return sekce(v, slot(v, new Req())); }
 
     /** "7:00" → "07:00". */
     private static String time(String s) {
@@ -645,7 +656,7 @@ public class StubBackend {
         JSONObject a = new JSONObject().put("coins", dev.coins);
         Song s = songs.get(q.get("id"));
         String h = q.get("heslo");
-        if (v == null) return a.put("r", "This venue is not on BarBox.").put("type", 3);
+        if (v == null) return a.put("r", "This venue is unknown.").put("type", 3);
         boolean jeAdmin = q.get("jeOdAdmina").equals("1");
         if (jeAdmin ? !v.tokens.contains(h) && !h.equals(v.password) : !h.equals(v.klic) && !v.tokens.contains(h))
             return a.put("r", jeAdmin ? "Wrong login." : "You are not in this venue.").put("type", 3);
@@ -681,7 +692,7 @@ public class StubBackend {
         if (paid) {
             int to = v.queue.isEmpty() ? 0 : afterPaid(v.queue), from = at >= 0 ? at : fairPosition(v.queue, idbb);
             if (at >= 0 && at < to) return a.put("r", "The song is already at the top.").put("type", 3);
-            int cost = at < 0 && to == 1 && from == 0 ? 8 : price(from, to);
+            int cost = price(from, to);
             if (dev.coins < cost) return a.put("r", "You need " + cost + " coins, you have " + dev.coins + ".").put("type", 4);
             dev.coins -= cost;
             if (at >= 0) v.queue.remove(at);
@@ -880,7 +891,7 @@ public class StubBackend {
             // ---- the player
             case "getBBRT": {
                 v = admin(q);
-                Sekce sk = v.timer[Math.max(0, Math.min(6, q.num("denNazev", 1) - 1))].sekce[section(v, q)];
+                Sekce sk = sekce(v, slot(v, q));
                 List<String> l = new ArrayList<>(), all = new ArrayList<>();
                 for (Song s : songs.values()) {
                     if (banned(v, s)) continue;
@@ -900,7 +911,7 @@ public class StubBackend {
             case "savePlayedS": {
                 v = known(q);
                 if (songs.containsKey(q.get("idSong"))) { v.played.add(q.get("idSong")); top.merge(q.get("idSong"), 1, Integer::sum); }
-                return new JSONObject().put("section", section(v, q) + 1);
+                return new JSONObject().put("section", slot(v, q)[1] + 1);
             }
             case "changeRS":
                 admin(q).radioSong = q.get("id");
@@ -1132,7 +1143,7 @@ public class StubBackend {
             }
             case "posliMailResetHeslo":
                 v = venue(q.get("mailNaReset"));
-                if (v != null) v.passwordResets.add(LocalDateTime.now().toString());
+                if (v != null) v.passwordResets.add(LocalDateTime.now(clock).toString());
                 return r(v != null);
             case "prezenceKdoJePripojeny":
                 v = venue(q.get("mail"));
@@ -1172,11 +1183,12 @@ public class StubBackend {
             case "odeberPredplatne":
                 admin(q).card = false;
                 return r("Ok");
-            case "vymazCelyUcet":
+            case "vymazCelyUcet": {
                 String gone = admin(q).mail.toLowerCase();
                 venues.remove(gone);
                 playlists.values().removeIf(x -> x.owner.equals(gone));
                 return r("Ok");
+            }
             default:
                 throw new Status(404, "no such call: " + name);
         }

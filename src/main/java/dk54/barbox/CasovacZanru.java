@@ -160,7 +160,7 @@ public class CasovacZanru extends AppCompatActivity {
         // row is over 20 px, a message is shown and onCreate returns before any view or request is
         // set up.
         if (vratPixely(marginHlavniHorniHodnota + vyskaObdelnikaHodnota) * 7 > height - heightActionBar - getStatusBarHeight()) {
-            int chybejePx = vratPixely(marginHlavniHorniHodnota + vyskaObdelnikaHodnota) * 7 - height - heightActionBar - getStatusBarHeight();
+            int chybejePx = vratPixely(marginHlavniHorniHodnota + vyskaObdelnikaHodnota) * 7 - (height - heightActionBar - getStatusBarHeight());
             chybejePx = chybejePx / 7;
             if (chybejePx > 20) { // uz by se to vubec nemelo udat
                 if (!isFinishing()) {

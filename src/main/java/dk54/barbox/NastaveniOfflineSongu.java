@@ -334,6 +334,8 @@ public class NastaveniOfflineSongu extends AppCompatActivity {
 
             }
         }
+        // Saved paths that are listed stay selected, whether or not their row is ever drawn.
+        for (String cesta : songyCesty) if (poleSongyOffline.contains(cesta) && !checkedSongs.contains(cesta)) checkedSongs.add(cesta);
 
         adapter.notifyDataSetChanged();
     }

@@ -577,7 +577,7 @@ public class PrvotniNastaveni extends AppCompatActivity {
                 }
             });
             RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            rp.setMargins(2*width / 3-bublina1.getWidth()/2, marginHorniHlavni + sedmina * 3 + 36, 0, 0);
+            rp.setMargins(2*width / 3-bublina3.getWidth()/2, marginHorniHlavni + sedmina * 3 + 36, 0, 0);
             bublina3.setLayoutParams(rp);
             rel.addView(bublina3);
         }
@@ -1341,7 +1341,7 @@ public class PrvotniNastaveni extends AppCompatActivity {
         // Checks whether seven rows of (margin + bar) dp fit into the height left after the action
         // bar and status bar.
         if(vratPixely(marginHlavniHorniHodnota+vyskaObdelnikaHodnota)*7>height-heightActionBar-getStatusBarHeight()){
-            int prebytek = (vratPixely(marginHlavniHorniHodnota+vyskaObdelnikaHodnota)*7-height-heightActionBar-getStatusBarHeight())/7;
+            int prebytek = (vratPixely(marginHlavniHorniHodnota+vyskaObdelnikaHodnota)*7-(height-heightActionBar-getStatusBarHeight()))/7;
             if(prebytek>20){
                 hlaska(getString(R.string.hlaska_maly_display), AppMsg.STYLE_CONFIRM);
                 // This early return leaves marginHorniHlavni and sedmina at their previous values,

@@ -36,6 +36,7 @@ public class UkolDetail extends AppCompatActivity
 {
 
 private GoogleMap map;
+private GoogleMap.OnInfoWindowClickListener navigace;
 
 @Override
 protected void onCreate(Bundle savedInstanceState)
@@ -64,10 +65,9 @@ protected void onCreate(Bundle savedInstanceState)
     }
     Log.e("pozice", getIntent().getExtras().getString("lat"));
 
-    if (map != null)
     {
 
-        map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener()
+        navigace = new GoogleMap.OnInfoWindowClickListener()
         {
             @Override
             public void onInfoWindowClick(Marker marker)
@@ -80,7 +80,7 @@ protected void onCreate(Bundle savedInstanceState)
                 {
                     // The destination uses the raw "lat" and "lng" extra strings, not the parsed
                     // floats from mapisready.
-                    Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://maps.google.com/maps?f=a@" + "saddr=" + mojePoloha.getLatitude() + "," + mojePoloha.getLongitude() + "&daddr=" + getIntent().getExtras().getString("lat") + "," + getIntent().getExtras().getString("lng")));
+                    Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://maps.google.com/maps?f=a&" + "saddr=" + mojePoloha.getLatitude() + "," + mojePoloha.getLongitude() + "&daddr=" + getIntent().getExtras().getString("lat") + "," + getIntent().getExtras().getString("lng")));
                     startActivity(myIntent);
                 }
                 else
@@ -89,7 +89,7 @@ protected void onCreate(Bundle savedInstanceState)
                 }
 
             }
-        });
+        };
 
     }
 }
@@ -282,6 +282,7 @@ private void initilizeMap()
             @Override
             public void onMapReady(GoogleMap googleMap) {
                 map = googleMap;
+                map.setOnInfoWindowClickListener(navigace);
                 mapisready();
             }
         });
