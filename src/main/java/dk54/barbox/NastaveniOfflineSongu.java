@@ -653,12 +653,12 @@ public class NastaveniOfflineSongu extends AppCompatActivity {
             TextView nazevOfflineSong = (TextView) gridView.findViewById(R.id.nazevOfflineSong);
             CheckBox checkBoxOfflineSong = (CheckBox) gridView.findViewById(R.id.checkBoxOfflineSong);
 
-            // A saved path is ticked and enters checkedSongs when its row is drawn, because
-            // checkedSongs starts empty on each opening.
-            if (poleSongyOffline.contains(songyCesty.get(position))) {
+            // The box follows checkedSongs, which holds the saved paths once the list is built
+            // and every tap after that.
+            if (checkedSongs.contains(songyCesty.get(position))) {
                 checkBoxOfflineSong.setChecked(true);
                 if(!checkedSongs.contains(songyCesty.get(position))){checkedSongs.add(songyCesty.get(position));}
-            } else if (!poleSongyOffline.contains(songyCesty.get(position))) {
+            } else if (!checkedSongs.contains(songyCesty.get(position))) {
                 checkBoxOfflineSong.setChecked(false);
             }
             nazevOfflineSong.setText(songyNazvy.get(position));
