@@ -699,13 +699,13 @@ public class StubBackend {
             else top.merge(s.id, 1, Integer::sum);
             insert(v, to, new Entry(s.id, idbb, "544"));
             changed(v);
-            return a.put("coins", dev.coins).put("r", "Paid " + cost + " coins: the song plays as number " + (to + 1) + ".").put("type", 1);
+            return a.put("coins", dev.coins).put("r", "Paid " + cost + " coins: the song plays as number " + to + ".").put("type", 1);
         }
         top.merge(s.id, 1, Integer::sum);
         int pos = fairPosition(v.queue, idbb);
         insert(v, pos, new Entry(s.id, idbb, "0"));
         changed(v);
-        return a.put("r", pos == 0 ? "Your song plays now." : "Your song plays as number " + (pos + 1) + ".").put("type", 1);
+        return a.put("r", pos == 0 ? "Your song plays now." : "Your song plays as number " + pos + ".").put("type", 1);
     }
 
     /** One API call or script, by the last part of its path. */

@@ -325,14 +325,14 @@ public class CustomPlaylistDetail extends AppCompatActivity {
         build.setMessage(getString(R.string.prehrat_playlist));
         build.setPositiveButton(getString(R.string.prehrat_okamzite), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                pridejPlaylistDoPlayeru(shuffle,true);
                 myDialogVkladani.show();
+                pridejPlaylistDoPlayeru(shuffle,true);
             }
         });
         build.setNegativeButton(getString(R.string.dat_do_fronty), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                pridejPlaylistDoPlayeru(shuffle,false);
                 myDialogVkladani.show();
+                pridejPlaylistDoPlayeru(shuffle,false);
             }
         });
         AlertDialog alert11 = build.create();
@@ -375,6 +375,7 @@ public class CustomPlaylistDetail extends AppCompatActivity {
             AppMsg msg=AppMsg.makeText(CustomPlaylistDetail.this, R.string.loading_data, AppMsg.STYLE_CONFIRM,R.layout.appmsg_sticky_layout);
             msg.getView().setOnClickListener(new CancelAppMsg(msg));
             msg.show();
+            myDialogVkladani.dismiss();
             return;
         }
 

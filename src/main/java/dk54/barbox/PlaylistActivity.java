@@ -1909,7 +1909,7 @@ public void ukazOblibene(View v) {
             @Override
             public void onError(ANError anError) {
                 if (zkusitZnova==true) { stahniOblibene(vyhledavaniCislo,false);} else {
-                    hlaska(getString(R.string.problem_internet), AppMsg.STYLE_ALERT);}
+                    hlaska(getString(R.string.problem_internet), AppMsg.STYLE_ALERT); progressBar.setVisibility(View.GONE);}
             }
         });
     }
