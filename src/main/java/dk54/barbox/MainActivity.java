@@ -172,6 +172,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     @Override
     public void onResume(){
         super.onResume();
+        findViewById(R.id.buttonCoinsHlavniMenu).setClickable(true);
         Intent intent = new Intent(getApplicationContext(), WifiONOffReceiver.class);
         sendBroadcast(intent);
     }
@@ -667,6 +668,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             editor.putString("prihlaseniMail", "zadnybar");
             editor.putString("prihlaseniHeslo", "zadnybar");
             editor.commit();
+            if (klikamNaMenu) koukniNaOstatniWifi();
         }
     }
 
@@ -815,6 +817,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     @SuppressLint("MissingPermission")
     public void zkontrolujWifi(boolean klikamNaMenu){
+        macAdr = "";
 
 
 
@@ -2044,7 +2047,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     position--;
 
 
-                DecimalFormat df = new DecimalFormat("#.00");
+                DecimalFormat df = new DecimalFormat("0.00");
 
                 TextView labelPrvni = (TextView) v.findViewById(R.id.prvniLabelVyhledavaniBar);
                 TextView labelDruhy = (TextView) v.findViewById(R.id.druhyLabelVyhledavaniBar);

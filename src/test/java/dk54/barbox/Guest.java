@@ -121,7 +121,7 @@ final class Guest {
 
     /** The guest comes back to the main screen from another one. */
     static void back() {
-        mainScreen.pause().stop().restart().start().resume();
+        mainScreen.pause().stop().restart().resume();
         Wait.idle(200);
     }
 
