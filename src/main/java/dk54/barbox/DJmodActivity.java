@@ -23,7 +23,8 @@ import org.json.JSONObject;
 
 /**
  * DJ mode: the player is paused, the venue switches DJ mode on, and guests' songs come to the DJ
- * as requests instead of joining the queue. Leaving the screen switches DJ mode off again.
+ * as requests instead of joining the queue. Leaving the screen returns to the player, which
+ * switches DJ mode off again.
  */
 public class DJmodActivity extends AppCompatActivity {
 
@@ -70,7 +71,6 @@ public class DJmodActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        posliDjMod("0");
         super.onBackPressed();
         overridePendingTransition(R.animator.backrightleft, R.animator.backleftright);
     }

@@ -930,7 +930,7 @@ public class PlaylistAdminActivity extends AppCompatActivity {
         // The cross icon is drawn at a third of its intrinsic size, so a 96x96 drawable becomes
         // 32x32.
         x.setBounds(0, 0, x.getIntrinsicWidth() / 3, x.getIntrinsicHeight() / 3);
-        autoText.setCompoundDrawables(null, null, autoText.getText().equals("") ? null : x, null);
+        autoText.setCompoundDrawables(null, null, autoText.getText().toString().equals("") ? null : x, null);
         autoText.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
@@ -1355,9 +1355,9 @@ public class PlaylistAdminActivity extends AppCompatActivity {
                                 pridavamSongDoCustomPlaylistu(idsMain[which],songyIds.get(arg2), which,songyNames.get(arg2),songyArtists.get(arg2),songyAlbumsId.get(arg2),songyDuration.get(arg2),songyArtistsId.get(arg2));
                             }
                         } else {
-                            // The radio path ignores arg2. It takes the id at radioSongHraje and
-                            // the ...SongCoPraveHraje fields instead.
-                            pridavamSongDoCustomPlaylistu(idsMain[which],radioIds.get(radioSongHraje),which,titleR, artistR,AlbumIdSongCoPraveHraje,DurationSongCoPraveHraje,idArtistSongyCoHraje);
+                            // The radio path ignores arg2. It takes the ...SongCoPraveHraje fields
+                            // instead.
+                            pridavamSongDoCustomPlaylistu(idsMain[which],idSongCoPraveHraje,which,titleR, artistR,AlbumIdSongCoPraveHraje,DurationSongCoPraveHraje,idArtistSongyCoHraje);
                         }
                     }
                 });
@@ -1408,10 +1408,10 @@ public class PlaylistAdminActivity extends AppCompatActivity {
             }
         }).setNegativeButton(R.string.erase, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                // Index 0 goes to playPauseNovyPlayer instead of smazSong. Other indexes are
+                // Index 0 skips to the next song instead of smazSong. Other indexes are
                 // deleted only while still inside songyIds.
                 if (arg2==0) {
-                    playPauseNovyPlayer();
+                    nextNovyPlayer(8);
                 } else {
                     if (songyIds.size()>arg2)smazSong(arg2);
                 }
@@ -1427,8 +1427,8 @@ public class PlaylistAdminActivity extends AppCompatActivity {
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.song_was_paid);
-        // Both buttons ban the song. Only erase_and_move also removes it, or calls
-        // playPauseNovyPlayer for index 0.
+        // Both buttons ban the song. Only erase_and_move also removes it, or skips to the
+        // next song for index 0.
         builder.setPositiveButton(R.string.play_once, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 pridejBanSong(songyIds.get(arg2));
@@ -1437,7 +1437,7 @@ public class PlaylistAdminActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int id) {
                 pridejBanSong(songyIds.get(arg2));
                 if (arg2==0) {
-                    playPauseNovyPlayer();
+                    nextNovyPlayer(8);
                 } else {
                     smazSong(arg2);
                 }
@@ -1558,6 +1558,12 @@ public class PlaylistAdminActivity extends AppCompatActivity {
         posliSongDoDatabazePrehranejch("0000",false,"start","ano", true,0);
 
         final boolean chciZapsat=getIntent().getExtras().getString("prvniPrihlaseni").equals("0");
+        if (chciZapsat) {
+            Intent prvotni = new Intent(getApplicationContext(), PrvotniNastaveni.class);
+            prvotni.putExtra("mailAdminPriPrihlaseni", mujMail);
+            prvotni.putExtra("hesloAdminPriPrihlaseni", mojeHeslo);
+            startActivity(prvotni);
+        }
 
         vypniDoze();
     }
@@ -1596,6 +1602,8 @@ public class PlaylistAdminActivity extends AppCompatActivity {
         if (requestCode == 22221) {
             vypniDoze();
         }
+
+        if (requestCode == 22222) vypniDjMod();
 
     }
 
@@ -3481,13 +3489,13 @@ public class PlaylistAdminActivity extends AppCompatActivity {
                 if (!delamFade && (!jeExo1Null() || !jeExo2Null())) {
                     if (jeExo1Null()) {
                         if (plc2isPlaying()) {
-                            jePause = true;
+                            kliknutoPause = true;
                             plC2.pause();
                             playButton.setEnabled(true);
                             pauseButton.setEnabled(false);
                         }
                     } else if (plc1isPlaying()) {
-                        jePause = true;
+                        kliknutoPause = true;
                         plC1.pause();
                         playButton.setEnabled(true);
                         pauseButton.setEnabled(false);
@@ -3527,7 +3535,7 @@ public class PlaylistAdminActivity extends AppCompatActivity {
         j.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         j.putExtra("mailAdminPriPrihlaseni", mujMail);
         j.putExtra("hesloAdminPriPrihlaseni", mojeHeslo);
-        startActivity(j);
+        startActivityForResult(j, 22222);
     }
 
 

@@ -424,7 +424,7 @@ public class PlaylistAdminOvladac extends AppCompatActivity {
      * calls.
      */
     public void ukazPlaylisty(View view) {
-        Intent myIntent = new Intent(getBaseContext(), CustomPlaylistsActivity.class);
+        Intent myIntent = new Intent(getBaseContext(), CustomPlaylistSections.class);
         myIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         myIntent.putExtra("mailAdminPriPrihlaseni", mujMail);
         myIntent.putExtra("hesloAdminPriPrihlaseni", mojeHeslo);
