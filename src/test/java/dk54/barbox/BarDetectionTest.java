@@ -75,8 +75,8 @@ public class BarDetectionTest {
         Guest.backend.minVerze = "99";
         Guest.wifi("HomeNet");
         MainActivity a = Guest.main();
-        Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+        Wait.until(() -> Guest.dialogOf(a) != null);
+        AlertDialog update = (AlertDialog) Guest.dialogOf(a);
         assertEquals(Guest.text(R.string.alert_new_version_title), shadowOf(update).getTitle().toString());
         assertFalse(shadowOf(update).isCancelable());
         update.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
