@@ -906,7 +906,7 @@ public class StubBackend {
                 if (s == null) return r("ne");
                 JSONObject o = song(s.id);
                 return o.put("url", baseUrl() + "media/" + s.id + ".wav").put("artist_kod", s.artist).put("album_kod", s.album)
-                        .put("genre", s.genre).put("image", o.getString("img"));
+                        .put("genre", genres.getOrDefault(s.genre, s.genre)).put("image", o.getString("img"));
             }
             case "savePlayedS": {
                 v = known(q);
