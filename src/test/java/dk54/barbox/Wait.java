@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.androidnetworking.common.ANRequest;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +16,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Drives the paused main looper while the backend answers on OkHttp's threads: the clock moves in fixed
- * steps (the player's timers repost forever, so nothing runs "all").
+ * steps (the player's timers repost forever, so nothing runs "all"), and after each step the requests sent so far
+ * are let answer before the clock moves on.
  */
 public final class Wait {
 
@@ -41,8 +44,14 @@ public final class Wait {
 
     private static void step(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        long end = System.currentTimeMillis() + 5000;
         try {
-            Thread.sleep(10);
+            do {
+                Thread.sleep(ANRequest.pending() == 0 ? 10 : 5);
+                if (ANRequest.pending() == 0) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+            } while (ANRequest.pending() > 0 && System.currentTimeMillis() < end);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }

@@ -1,7 +1,8 @@
 // Stand-in for Fast Android Networking (com.androidnetworking): a request and its builder. The request goes
 // through OkHttp on OkHttp's own threads (form body for post, multipart for upload, the answer written to a file
 // for download); the listeners are called on the main thread. An answer that parses as a JSON object reaches
-// onResponse; an HTTP error status, any other answer or an I/O failure reaches onError.
+// onResponse; an HTTP error status, any other answer or an I/O failure reaches onError. pending() counts the
+// requests whose answer has not yet been handed to the main thread, so that the host can wait for them.
 package com.androidnetworking.common;
 
 import android.os.Handler;
@@ -19,6 +20,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -41,8 +43,14 @@ public class ANRequest {
     public static final int UPLOAD = 2;
     public static final int DOWNLOAD = 3;
 
+    private static final AtomicInteger pending = new AtomicInteger();
+
     private final Builder b;
     private UploadProgressListener uploadProgressListener;
+
+    public static int pending() {
+        return pending.get();
+    }
 
     private ANRequest(Builder builder) {
         b = builder;
@@ -102,7 +110,27 @@ public class ANRequest {
         });
     }
 
-    private void send(Callback callback) {
+    private void send(final Callback answer) {
+        pending.incrementAndGet();
+        Callback callback = new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                try {
+                    answer.onFailure(call, e);
+                } finally {
+                    pending.decrementAndGet();
+                }
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                try {
+                    answer.onResponse(call, response);
+                } finally {
+                    pending.decrementAndGet();
+                }
+            }
+        };
         Call call;
         try {
             call = b.client.newCall(request());
