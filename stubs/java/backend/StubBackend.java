@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
@@ -98,7 +99,7 @@ public class StubBackend {
     public final List<Playlist> inspirations = new ArrayList<>(), offline = new ArrayList<>();
     public JSONObject programy = new JSONObject();
     /** Every API call and script answered, with its parameters, in order. */
-    public final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+    public final List<String> calls = new CopyOnWriteArrayList<>();
     public String minVerze = "0";
     /** The time that picks the timer's section for guests' adds and showFP (tests may fix it). */
     public Clock clock = Clock.systemDefaultZone();

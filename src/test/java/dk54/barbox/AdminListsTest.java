@@ -78,7 +78,7 @@ public class AdminListsTest {
         v.white.addAll(Arrays.asList("109", "110"));
         // the backend does not know the session yet: every load fails, the refresh icon shows
         AdminSettingsDva a = open();
-        Wait.until(() -> b.calls.size() == 4);
+        Wait.until(() -> b.calls.stream().filter(c -> c.matches("show(SForApprove|BanSWithA|WhiteSWithA|NotRepeat) .*")).count() == 4);
         Wait.idle(2000);
         assertTrue(texts(a), texts(a).contains(a.getString(R.string.problem_internet)));
         assertEquals(View.VISIBLE, a.btnRef.getVisibility());

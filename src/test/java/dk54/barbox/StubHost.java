@@ -3,6 +3,8 @@ package dk54.barbox;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
+import com.androidnetworking.common.ANRequest;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -33,6 +35,9 @@ public final class StubHost {
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "" + backend.port());
+        for (int i = 0; i < 500 && ANRequest.pending() > 0; i++) {
+            Thread.sleep(10); // an earlier test's requests answer before the state goes back to its seed
+        }
         backend.reset();
         Context app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
