@@ -657,8 +657,7 @@ public class NastaveniOfflineSongu extends AppCompatActivity {
             // and every tap after that.
             if (checkedSongs.contains(songyCesty.get(position))) {
                 checkBoxOfflineSong.setChecked(true);
-                if(!checkedSongs.contains(songyCesty.get(position))){checkedSongs.add(songyCesty.get(position));}
-            } else if (!checkedSongs.contains(songyCesty.get(position))) {
+            } else {
                 checkBoxOfflineSong.setChecked(false);
             }
             nazevOfflineSong.setText(songyNazvy.get(position));
