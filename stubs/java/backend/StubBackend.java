@@ -187,7 +187,7 @@ public class StubBackend {
     /** Puts the state back to the seed. */
     public synchronized void reset() {
         songs.clear(); artists.clear(); albums.clear(); radios.clear(); genres.clear(); sections.clear();
-        venues.clear(); devices.clear(); playlists.clear(); top.clear(); inspirations.clear(); offline.clear();
+        venues.clear(); devices.clear(); playlists.clear(); top.clear(); inspirations.clear(); offline.clear(); calls.clear();
         try {
             JSONObject s = new JSONObject(new String(Files.readAllBytes(seedFile.toPath()), StandardCharsets.UTF_8));
             minVerze = s.optString("minVerze", "0");

@@ -58,7 +58,6 @@ public class AccountTest {
     @Before
     public void setUp() throws Exception {
         b = StubHost.start();
-        b.calls.clear();
         v = b.venue(MAIL);
         v.tokens.add(TOKEN);
         pref = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());

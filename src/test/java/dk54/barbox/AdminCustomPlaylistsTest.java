@@ -41,7 +41,6 @@ public class AdminCustomPlaylistsTest {
     @Before
     public void setUp() throws Exception {
         b = StubHost.start();
-        b.calls.clear();
         v = b.venue(MAIL);
         v.tokens.add(TOKEN);
         v.card = false;

@@ -39,7 +39,6 @@ public class AdminListsTest {
     @Before
     public void setUp() throws Exception {
         b = StubHost.start();
-        b.calls.clear();
         v = b.venue(MAIL);
     }
 

@@ -39,7 +39,6 @@ public class FirstSetupTest {
     @Before
     public void setUp() throws Exception {
         b = StubHost.start();
-        b.calls.clear();
         v = b.venue(MAIL);
         v.tokens.add(TOKEN);
         v.wifi = new java.util.ArrayList<>(Arrays.asList("UchoGuest"));

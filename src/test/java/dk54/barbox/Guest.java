@@ -48,7 +48,6 @@ final class Guest {
      * location allowed but unknown and Wi-Fi off. */
     static StubBackend start() throws Exception {
         backend = StubHost.start();
-        backend.calls.clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION,
                 android.Manifest.permission.ACCESS_FINE_LOCATION);
         wifi(null);

@@ -31,7 +31,6 @@ public class GuestStartTest {
     public void firstStartSyncsCoinsAndScansWifi() throws Exception {
         StubBackend b = StubHost.start();
         Guest.backend = b;
-        b.calls.clear();
         Guest.wifi("HomeNet");
         Guest.scan("HomeNet", "UchoGuest");
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();

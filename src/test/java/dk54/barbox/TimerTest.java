@@ -38,7 +38,6 @@ public class TimerTest {
     @Before
     public void setUp() throws Exception {
         b = StubHost.start();
-        b.calls.clear();
         v = b.venue(MAIL);
         v.tokens.add(TOKEN);
         for (StubBackend.Day day : v.timer) {
