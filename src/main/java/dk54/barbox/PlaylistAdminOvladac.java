@@ -359,7 +359,7 @@ public class PlaylistAdminOvladac extends AppCompatActivity {
         // The clear icon is drawn at a third of its intrinsic size. For example, a 90 px drawable
         // is drawn at 30 px.
         x.setBounds(0, 0, x.getIntrinsicWidth() / 3, x.getIntrinsicHeight() / 3);
-        autoText.setCompoundDrawables(null, null, autoText.getText().equals("") ? null : x, null);
+        autoText.setCompoundDrawables(null, null, autoText.getText().toString().equals("") ? null : x, null);
         autoText.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
