@@ -103,14 +103,7 @@ public class DJmodActivity extends AppCompatActivity {
             return;
         }
         AppMsg appMsg = AppMsg.makeText(this, zprava, styl, R.layout.appmsg_sticky_layout);
-        appMsg.getView().setOnClickListener(new CancelAppMsg());
+        appMsg.getView().setOnClickListener(new CustomPlaylistsActivity.CancelAppMsg(appMsg));
         appMsg.show();
-    }
-
-    static class CancelAppMsg implements View.OnClickListener {
-        @Override
-        public void onClick(View v) {
-            AppMsg.cancelAll();
-        }
     }
 }
