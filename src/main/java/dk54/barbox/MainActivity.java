@@ -186,6 +186,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     protected void onStop() {
         super.onStop();
         Log.e("on stop","stop");
+        unregisterReceiver(receiver);
     }
 
     BroadcastReceiver receiver;
@@ -1378,15 +1379,17 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                         for (int i = 0; i < pole.length(); i++) {
                             try {
                                 JSONObject row = pole.getJSONObject(i);
-                                nazvyBaru.add(row.getString("name"));
-                                telefonBaru.add(row.getString("tel"));
-                                mailBaru.add(row.getString("mail"));
-                                webBaru.add(row.getString("web"));
-                                adresyBaru.add(row.getString("address"));
-                                urlLogoBaru.add(row.getString("image"));
-                                urlImageBaru.add(row.getString("image"));
-                                latBaru.add(row.getString("lat"));
-                                lngBaru.add(row.getString("lng"));
+                                String nazev = row.getString("name"), telefon = row.getString("tel"), mail = row.getString("mail"), web = row.getString("web");
+                                String adresa = row.getString("address"), obrazek = row.getString("image"), lat = row.getString("lat"), lng = row.getString("lng");
+                                nazvyBaru.add(nazev);
+                                telefonBaru.add(telefon);
+                                mailBaru.add(mail);
+                                webBaru.add(web);
+                                adresyBaru.add(adresa);
+                                urlLogoBaru.add(obrazek);
+                                urlImageBaru.add(obrazek);
+                                latBaru.add(lat);
+                                lngBaru.add(lng);
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -1597,6 +1600,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
             if(map==null){
                 hlaska("Map error",AppMsg.STYLE_ALERT);
+                baryNactenyOk = true;
                 return;
             }
 
@@ -2157,13 +2161,13 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                 if (checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
-                    if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                    if (checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                         location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                     }
 
 
 
-                    if(locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)){
+                    if(locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) && locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER) != null){
                        location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                     }
 
@@ -2179,7 +2183,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                     location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                 }
-                if(locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)){
+                if(locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) && locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER) != null){
 
                     location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                 }

@@ -207,8 +207,8 @@ public boolean onOptionsItemSelected(MenuItem item)
 
 /**
  * Returns the last cached fix, or null when there is no LocationManager, permission is missing on
- * API 23+, both providers are off or nothing is cached. With both providers on, the network value
- * is returned even if it is null.
+ * API 23+, both providers are off or nothing is cached. GPS is read on API 23+ only with fine
+ * permission; a cached network fix replaces the GPS one.
  */
 public Location mojePoloha()
 {
@@ -224,11 +224,11 @@ public Location mojePoloha()
             if (UkolDetail.this.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || UkolDetail.this.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
             {
 
-                if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
+                if (UkolDetail.this.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
                 {
                     nejnovejsiPoloha = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                 }
-                if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
+                if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) && locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER) != null)
                 {
                     nejnovejsiPoloha = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                 }
@@ -242,7 +242,7 @@ public Location mojePoloha()
             {
                 nejnovejsiPoloha = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             }
-            if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
+            if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) && locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER) != null)
             {
                 nejnovejsiPoloha = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             }

@@ -1,6 +1,7 @@
 package dk54.barbox;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -51,7 +52,7 @@ private void gotoPage() {
     if (getIntent().getExtras().getBoolean("chciZadatKartu")) {
         getSupportActionBar().setTitle(getString(R.string.webview_title_jager_zadat_kartu));
         webView.setWebViewClient(new Callback());
-        String url = "https://venue.example/newdesign/playlistyNovy.php?mailBB=" + getIntent().getExtras().getString("mujMail") + "&zeme=CZ&android=ANO";
+        String url = "https://venue.example/newdesign/playlistyNovy.php?mailBB=" + Uri.encode(getIntent().getExtras().getString("mujMail"), "@") + "&zeme=CZ&android=ANO";
         webView.loadUrl(url);
     } else {
         String mailBB = getIntent().getExtras().getString("mujMail");

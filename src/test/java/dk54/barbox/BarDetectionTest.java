@@ -154,6 +154,17 @@ public class BarDetectionTest {
         assertEquals("sklep@bar.example", Guest.prefs().getString("prihlaseniMail", ""));
     }
 
+    /** Coming back to the main screen leaves one connectivity receiver of its own, not one more per start. */
+    @Test
+    public void restartKeepsOneReceiver() throws Exception {
+        Guest.start();
+        Guest.main();
+        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        int receivers = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(change).size();
+        Guest.back();
+        assertEquals(receivers, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(change).size());
+    }
+
     /** The welcome dialog, once the isItBar answer has shown it. */
     static AlertDialog welcome() {
         Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
