@@ -534,7 +534,7 @@ public class CustomPlaylistDetail extends AppCompatActivity {
                     }
                     @Override
                     public void onError(ANError anError) {
-
+                        hlaska(getString(R.string.no_internet),AppMsg.STYLE_ALERT);
                     }
                 });
     }
@@ -558,13 +558,16 @@ public class CustomPlaylistDetail extends AppCompatActivity {
                             JSONArray playlistJSONArray=response.getJSONArray("playlistfull");
                             for (int i=0;i<playlistJSONArray.length();i++){
                                 JSONObject playlistItemJSONObject=playlistJSONArray.getJSONObject(i);
-                                songyCovers.add(playlistItemJSONObject.getString("img"));
-                                songyNazvy.add(playlistItemJSONObject.getString("title"));
-                                songyArtists.add(playlistItemJSONObject.getString("artist"));
-                                songyIds.add(playlistItemJSONObject.getString("id"));
-                                songyDuration.add(playlistItemJSONObject.getString("duration"));
-                                songyAlbumsId.add(playlistItemJSONObject.getString("albumid"));
-                                songyArtistsId.add(playlistItemJSONObject.getString("artistid"));
+                                String img=playlistItemJSONObject.getString("img"), title=playlistItemJSONObject.getString("title"), artist=playlistItemJSONObject.getString("artist"),
+                                        id=playlistItemJSONObject.getString("id"), duration=playlistItemJSONObject.getString("duration"),
+                                        albumid=playlistItemJSONObject.getString("albumid"), artistid=playlistItemJSONObject.getString("artistid");
+                                songyCovers.add(img);
+                                songyNazvy.add(title);
+                                songyArtists.add(artist);
+                                songyIds.add(id);
+                                songyDuration.add(duration);
+                                songyAlbumsId.add(albumid);
+                                songyArtistsId.add(artistid);
                             }
                         } catch (JSONException e1) {
                             e1.printStackTrace();
@@ -739,10 +742,12 @@ public class CustomPlaylistDetail extends AppCompatActivity {
                             for (int i=0;i<songy.length();i++) {
                                 try {
                                     aktualniSong=songy.getJSONObject(i);
-                                    songyNamesSearch.add(aktualniSong.getString("title")); songyIdsSearch.add(aktualniSong.getString("id"));
-                                    songyArtistsSearch.add(aktualniSong.getString("artist")); songyCoversSearch.add(aktualniSong.getString("img"));
-                                    songyDurationSearch.add(aktualniSong.getString("duration"));
-                                    songyAlbumsIdSearch.add(aktualniSong.getString("album_id")); songyArtistsIdSearch.add(aktualniSong.getString("artist_id"));
+                                    String title=aktualniSong.getString("title"), id=aktualniSong.getString("id"), artist=aktualniSong.getString("artist"), img=aktualniSong.getString("img"),
+                                            duration=aktualniSong.getString("duration"), albumId=aktualniSong.getString("album_id"), artistId=aktualniSong.getString("artist_id");
+                                    songyNamesSearch.add(title); songyIdsSearch.add(id);
+                                    songyArtistsSearch.add(artist); songyCoversSearch.add(img);
+                                    songyDurationSearch.add(duration);
+                                    songyAlbumsIdSearch.add(albumId); songyArtistsIdSearch.add(artistId);
                                 } catch (JSONException e1) {
                                     e1.printStackTrace();
                                 }
@@ -1290,7 +1295,7 @@ public class CustomPlaylistDetail extends AppCompatActivity {
                     }
                     @Override
                     public void onError(ANError anError) {
-
+                        hlaska(getString(R.string.no_internet),AppMsg.STYLE_ALERT);
                     }
                 });
     }
@@ -1422,11 +1427,13 @@ public class CustomPlaylistDetail extends AppCompatActivity {
 
                     // The list stays disabled until the server answers, so a second delete can't
                     // shift positions while one is in flight.
+                    if (!listview.isEnabled()) {return;}
                     listview.setEnabled(false);
 
                     // A row bound before an earlier deletion can point past the end; then no
                     // request is sent.
                     if (songyIds.size()<=position) {
+                        listview.setEnabled(true);
                         return;
                     }
 

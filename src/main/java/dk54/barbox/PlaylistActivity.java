@@ -1209,7 +1209,7 @@ public void ukazReward() {
                         //dle poradi nacti kokos a nastav tlacitka
 
                       if (jeSongPlacenyAktualni.size()>pozice-1) {
-                          if (pozice<1 || jeSongPlacenyAktualni.get(pozice).equals("544")) {
+                          if (pozice<1 || (pozice<jeSongPlacenyAktualni.size() && jeSongPlacenyAktualni.get(pozice).equals("544"))) {
                               posunNahoru.setEnabled(false);
                           }
                       }
@@ -1371,13 +1371,14 @@ public void ukazReward() {
 
                 swipe.setRefreshing(false);
                 try {
-                    aktualniRadioSongTitle = response.getString("title");
-                    aktualniRadioSongId = response.getString("id");
-                    aktualniRadioSongArtist = response.getString("artist");
-                    aktualniRadioSongImg = response.getString("img");
+                    String title = response.getString("title"), id = response.getString("id"), artist = response.getString("artist"), img = response.getString("img");
+                    aktualniRadioSongTitle = title;
+                    aktualniRadioSongId = id;
+                    aktualniRadioSongArtist = artist;
+                    aktualniRadioSongImg = img;
 
                 } catch (JSONException e) {
-                    e.printStackTrace();                }
+                    e.printStackTrace(); return;                }
 
                 stahniAktualniCover("/aktualni_song",aktualniRadioSongTitle, aktualniRadioSongArtist, aktualniRadioSongImg);
                 obnovList();
@@ -1875,6 +1876,7 @@ public void ukazOblibene(View v) {
                 .setPriority(Priority.MEDIUM).build().getAsJSONObject(new JSONObjectRequestListener() {
             @Override
             public void onResponse(JSONObject response) {
+                if (cisloDotazu != vyhledavaniCislo-1) { return; } //odpoved na starsi dotaz
 
                 JSONArray jsonObject = null;
                 try {
@@ -1940,6 +1942,7 @@ public void ukazOblibene(View v) {
                 .setPriority(Priority.MEDIUM).build().getAsJSONObject(new JSONObjectRequestListener() {
             @Override
             public void onResponse(JSONObject response) {
+                if (cisloDotazu != vyhledavaniCislo-1) { return; } //odpoved na starsi dotaz
 
                 JSONArray jsonObject = null;
                 try {

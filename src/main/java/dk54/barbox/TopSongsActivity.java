@@ -1194,7 +1194,7 @@ public class TopSongsActivity extends AppCompatActivity {
                         }
                         @Override
                         public void onError(ANError anError) {
-
+                            hlaska(getString(R.string.problem_internet),AppMsg.STYLE_ALERT);
                         }
                     });
         }

@@ -247,10 +247,12 @@ public class UkazkaPlaylist extends AppCompatActivity {
                             onoff = ikony.getString("onoff");
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                idsSongPlaylist.add(jsonObject.getString("id"));
-                                nazevSongPlaylist.add(jsonObject.getString("title"));
-                                umelecSongPlaylist.add(jsonObject.getString("artist"));
-                                coversSongPlaylist.add(jsonObject.getString("img"));
+                                String id = jsonObject.getString("id"), title = jsonObject.getString("title"),
+                                        artist = jsonObject.getString("artist"), img = jsonObject.getString("img");
+                                idsSongPlaylist.add(id);
+                                nazevSongPlaylist.add(title);
+                                umelecSongPlaylist.add(artist);
+                                coversSongPlaylist.add(img);
                             }
 
                         } catch (JSONException e) {
@@ -300,14 +302,18 @@ public class UkazkaPlaylist extends AppCompatActivity {
                     @Override
                     public void onResponse(JSONObject ikony) {
                         // This response is one song object rather than an array, so exactly one
-                        // entry is added to each list.
+                        // entry is added to each list, or none and the load error when a field is missing.
                         try {
-                            idsSongPlaylist.add(ikony.getString("id"));
-                            nazevSongPlaylist.add(ikony.getString("title"));
-                            umelecSongPlaylist.add(ikony.getString("artist"));
-                            coversSongPlaylist.add(ikony.getString("img"));
+                            String id = ikony.getString("id"), title = ikony.getString("title"),
+                                    artist = ikony.getString("artist"), img = ikony.getString("img");
+                            idsSongPlaylist.add(id);
+                            nazevSongPlaylist.add(title);
+                            umelecSongPlaylist.add(artist);
+                            coversSongPlaylist.add(img);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            chybaStahovani();
+                            return;
                         }
 
                         progressBar.setVisibility(View.GONE);

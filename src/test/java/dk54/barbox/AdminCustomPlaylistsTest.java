@@ -159,6 +159,24 @@ public class AdminCustomPlaylistsTest {
     }
 
     @Test
+    public void aSearchResultMissingAFieldAndTwoQuickDeletes() {
+        b.songs.get("109").duration = null;
+        CustomPlaylistDetail d = tile(ownSection(), 0);
+        shadowOf(d).clickMenuItem(R.id.menu_plus);
+        EditText q = ShadowDialog.getLatestDialog().findViewById(R.id.editTextVyhledavaniBan);
+        q.setText("low tide");
+        q.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Wait.until(() -> d.adapterSearch != null);
+        assertEquals(0, d.adapterSearch.getCount());
+        // two rows' delete tapped before the first answer: the screen keeps what the server keeps
+        ListView rows = d.findViewById(R.id.playlistCustomDetail);
+        rows.getChildAt(0).findViewById(R.id.smazatButtonCustomDetail).performClick();
+        rows.getChildAt(1).findViewById(R.id.smazatButtonCustomDetail).performClick();
+        Wait.idle(500);
+        assertEquals(b.playlists.get("50").songs, d.songyIds);
+    }
+
+    @Test
     public void anEmptyPlaylistOrNoAccountSaySo() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("typBaru", "0").commit();
         b.playlists.get("50").songs.clear();

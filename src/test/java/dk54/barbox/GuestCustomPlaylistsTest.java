@@ -95,6 +95,15 @@ public class GuestCustomPlaylistsTest {
     }
 
     @Test
+    public void aSongMissingAFieldIsLeftOut() {
+        b.songs.get("104").duration = null;
+        CustomPlaylistDetail detail = openPlaylist("1", 0);
+        ListView songs = detail.findViewById(R.id.playlistCustomDetail);
+        assertEquals(Arrays.asList("1. Boiler Room The Copper Kettles 3m 34s", "2. Brass Knuckle Waltz The Copper Kettles 3m 7s"),
+                rows(songs.getAdapter(), songs));
+    }
+
+    @Test
     public void paidJumpAgainstTheCoinBalance() {
         CustomPlaylistDetail detail = openPlaylist("2", 0);
         assertEquals("Late Jazz", detail.getSupportActionBar().getTitle());

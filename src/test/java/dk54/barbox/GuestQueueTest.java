@@ -184,6 +184,16 @@ public class GuestQueueTest {
     }
 
     @Test
+    public void radioSongReplyMissingAField() {
+        queue(b);
+        b.songs.get("110").title = null;
+        b.venue(VENUE).radioSong = "110";
+        PlaylistActivity pa = signedIn();   // no crash: the reply is left out, as a failed one is
+        assertTrue(queueRows(pa).isEmpty());
+        assertFalse(pa.isFinishing());
+    }
+
+    @Test
     public void venueModes() throws Exception {
         StubBackend.Venue v = b.venue(VENUE);
         v.djmod = "1";

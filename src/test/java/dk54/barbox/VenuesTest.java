@@ -124,6 +124,45 @@ public class VenuesTest {
         Wait.until(() -> Wait.texts(failed.findViewById(R.id.playlistUkazka)).contains("Golden Hour"));
     }
 
+    /** The venue list that arrives before the map is ready: the map gets its markers when it comes. */
+    @Test
+    public void venuesBeforeTheMap() throws Exception {
+        Guest.start();
+        MainActivity a = org.robolectric.Robolectric.buildActivity(MainActivity.class).create().get();
+        java.lang.reflect.Field fronta = android.os.MessageQueue.class.getDeclaredField("mMessages"), dalsi = android.os.Message.class.getDeclaredField("next");
+        fronta.setAccessible(true);
+        dalsi.setAccessible(true);
+        android.os.Message predani = (android.os.Message) fronta.get(android.os.Looper.getMainLooper().getQueue());
+        while (predani.getCallback() == null || !predani.getCallback().getClass().getName().startsWith(SupportMapFragment.class.getName()))
+            predani = (android.os.Message) dalsi.get(predani);   // the map's hand-over, queued by onCreate
+        Runnable mapa = predani.getCallback();
+        predani.setCallback(() -> { });   // held back until the list has come
+        Wait.until(() -> Guest.called("showVenues"));
+        Wait.idle(300);
+        mapa.run();
+        assertEquals(3, map(a).getMarkers().size());
+    }
+
+    /** A queue song lacking a field: the rows before it; the radio song lacking one: the load notice. */
+    @Test
+    public void venueMusicWithASongMissingAField() throws Exception {
+        Guest.start();
+        Guest.backend.artists.get("26").name = null;   // Golden Hour's artist, last in U Zlatého ucha's queue
+        UkazkaPlaylist music = ukazka();
+        assertEquals(Arrays.asList("Zimní světla", "Lina Mráz", "Boiler Room", "The Copper Kettles"), Wait.texts(music.findViewById(R.id.playlistUkazka)));
+        Guest.backend.venue("ucho@bar.example").queue.clear();
+        Guest.backend.venue("ucho@bar.example").radioSong = "117";
+        assertTrue(Guest.screen(ukazka()).contains(Guest.text(R.string.no_internet)));
+    }
+
+    static UkazkaPlaylist ukazka() {
+        Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), UkazkaPlaylist.class).putExtra("mail", "ucho@bar.example");
+        UkazkaPlaylist u = org.robolectric.Robolectric.buildActivity(UkazkaPlaylist.class, i).setup().get();
+        Wait.until(() -> u.progressBar.getVisibility() == View.GONE);
+        Wait.idle(300);
+        return u;
+    }
+
     static GoogleMap map(MainActivity a) {
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.mapaHlavni)).getMapAsync(m -> map[0] = m);
