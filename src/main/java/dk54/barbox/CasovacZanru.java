@@ -221,8 +221,9 @@ public class CasovacZanru extends AppCompatActivity {
                     // within the usable height split into seven. The .14 (portrait) or .38
                     // (landscape) is subtracted before truncating toward zero. Example: height
                     // 1920, action bar 168, status bar 72 gives a usable 1680; a touch at Y 600
-                    // gives (600 - 168) / 1680 * 7 - .14 = 1.66, so day 1.
-                    int vybranyDen = (int) (7 * ((event.getRawY() - heightActionBar) / (height - heightActionBar - getStatusBarHeight())) - uprava);
+                    // gives (600 - 168) / 1680 * 7 - .14 = 1.66, so day 1. The bottom strip of the
+                    // screen, which would give 7, belongs to day 6.
+                    int vybranyDen = Math.min(6, (int) (7 * ((event.getRawY() - heightActionBar) / (height - heightActionBar - getStatusBarHeight())) - uprava));
                     // Left of the first border selects section 1, right of the second selects 3,
                     // and strictly between selects 2. A touch exactly on a border selects nothing.
                     // Returning false leaves the touch unconsumed.
@@ -294,8 +295,10 @@ public class CasovacZanru extends AppCompatActivity {
         super.onResume();
         // Runs on every return from NastaveniDen, so edits made there show up. On the first start
         // it also runs next to the chain started in onCreate, so the timer can load twice; each
-        // load replaces the section lists.
-        stahniJakVypadaCasovac();
+        // load replaces the section lists. After onCreate's early return (screen too short) there
+        // is no week to load into.
+        if (rel != null)
+            stahniJakVypadaCasovac();
     }
 
     @Override
@@ -638,14 +641,15 @@ public class CasovacZanru extends AppCompatActivity {
         zanryTri.get(pozice).bringToFront();
 
         // Each section label is as wide as its section so that text stays inside its own bar.
-        // Math.max(0, ...) prevents a negative width when a section has zero length.
+        // Math.max(0, ...) prevents a negative width when a section has zero length or reaches the
+        // right end.
         RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(Math.max(0, minimum - marginOkrajLevy + 10), RelativeLayout.LayoutParams.WRAP_CONTENT);
         param.setMargins(0, marginHorniHlavni + pozice * sedmina, 0, 0);
         zanryJedna.get(pozice).setLayoutParams(param);
         RelativeLayout.LayoutParams param2 = new RelativeLayout.LayoutParams(Math.max(0, maximum - minimum - 5), RelativeLayout.LayoutParams.WRAP_CONTENT);
         param2.setMargins(0, marginHorniHlavni + pozice * sedmina, 0, 0);
         zanryDva.get(pozice).setLayoutParams(param2);
-        RelativeLayout.LayoutParams param3 = new RelativeLayout.LayoutParams(width - maximum - marginOkrajPravy - 20, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams param3 = new RelativeLayout.LayoutParams(Math.max(0, width - maximum - marginOkrajPravy - 20), RelativeLayout.LayoutParams.WRAP_CONTENT);
         param3.setMargins(0, marginHorniHlavni + pozice * sedmina, 0, 0);
         zanryTri.get(pozice).setLayoutParams(param3);
 
@@ -678,6 +682,9 @@ public class CasovacZanru extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        // No menu after onCreate's early return: copying Monday would reload a week never built.
+        if (rel == null)
+            return false;
         getMenuInflater().inflate(R.menu.casovac_zanru, menu);
         return true;
     }
@@ -1241,7 +1248,7 @@ public class CasovacZanru extends AppCompatActivity {
 
                     @Override
                     public void onError(ANError anError) {
-
+                        hlaska(getString(R.string.problem_internet), AppMsg.STYLE_ALERT);
                     }
                 });
     }

@@ -204,7 +204,8 @@ public class NastaveniOfflineSongu extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Only the first permission result is checked, matching the single permission requested.
-        if (grantResults[0]== PackageManager.PERMISSION_GRANTED) {
+        // An interrupted request delivers no result and counts as refused.
+        if (grantResults.length > 0 && grantResults[0]== PackageManager.PERMISSION_GRANTED) {
             Log.v("perm","Permission: "+permissions[0]+ "was "+grantResults[0]);
             //resume tasks needing this permission
             priprav();
@@ -479,10 +480,14 @@ public class NastaveniOfflineSongu extends AppCompatActivity {
             String nazevSlozky = offlineSongs.getJSONObject(index).getString("name");
             JSONArray soubory = offlineSongs.getJSONObject(index).getJSONArray("tracks");
             for (int i = 0; i < soubory.length(); i++) {
-                offUrl.add(soubory.getJSONObject(i).getString("url"));
+                // All fields are read first, so a track is added to all three lists or to none.
+                String url = soubory.getJSONObject(i).getString("url");
                 // Each shown title is built as "title, artist".
-                offTitle.add(soubory.getJSONObject(i).getString("title") + ", " + soubory.getJSONObject(i).getString("artist"));
-                offName.add(soubory.getJSONObject(i).getString("name"));
+                String title = soubory.getJSONObject(i).getString("title") + ", " + soubory.getJSONObject(i).getString("artist");
+                String name = soubory.getJSONObject(i).getString("name");
+                offUrl.add(url);
+                offTitle.add(title);
+                offName.add(name);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -550,8 +555,14 @@ public class NastaveniOfflineSongu extends AppCompatActivity {
 
                             @Override
                             public void onError(ANError error) {
-                                // A failed download closes the dialog without being counted.
+                                // A failed download closes the dialog with a notice. It still counts
+                                // as done, so the button comes back once every track has finished.
                                 myDialogVkladani.dismiss();
+                                hlaska(getString(R.string.problem_internet), AppMsg.STYLE_ALERT);
+                                pocetOffStazeno++;
+                                if(pocetOffStazeno == pocetOff){
+                                    buttondownoff.setEnabled(true);
+                                }
                             }
                         });
             }else{
@@ -563,6 +574,11 @@ public class NastaveniOfflineSongu extends AppCompatActivity {
                     myDialogVkladani.dismiss();
                 }
             }
+        }
+        // A folder with no readable track has nothing to wait for.
+        if(pocetOff == 0){
+            buttondownoff.setEnabled(true);
+            myDialogVkladani.dismiss();
         }
 
 

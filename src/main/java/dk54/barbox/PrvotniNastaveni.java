@@ -312,12 +312,14 @@ public class PrvotniNastaveni extends AppCompatActivity {
             return;
         }
         // Both ends of the timeline read "7:00". "77:00" tells the server that a boundary sits at
-        // the closing 7:00 (right half), not at the opening one.
+        // the closing 7:00 (right half), not at the opening one. Only what is sent changes; casy
+        // keeps the shown time for a later rotation.
+        String konecJedna = casy[0], konecDva = casy[1];
         if(casy[0].equals("7:00")&&poziceJedna>width/2)
-            casy[0]="77:00";
+            konecJedna="77:00";
 
         if(casy[1].equals("7:00")&&poziceDva>width/2)
-            casy[1]="77:00";
+            konecDva="77:00";
 
         // Radios and genres are sent per section as comma-joined ids, and an empty list is sent as
         // "".
@@ -327,8 +329,8 @@ public class PrvotniNastaveni extends AppCompatActivity {
                 .addBodyParameter("genresJedna", TextUtils.join(",", radiosSekceJedna0))
                 .addBodyParameter("genresDva", TextUtils.join(",", radiosSekceDva0))
                 .addBodyParameter("genresTri", TextUtils.join(",", radiosSekceTri0))
-                .addBodyParameter("konecJedna", casy[0])
-                .addBodyParameter("konecDva", casy[1])
+                .addBodyParameter("konecJedna", konecJedna)
+                .addBodyParameter("konecDva", konecDva)
                 .addBodyParameter("genresUzivateleJedna", TextUtils.join(",", genresSekceJedna0))
                 .addBodyParameter("genresUzivateleDva", TextUtils.join(",", genresSekceDva0))
                 .addBodyParameter("genresUzivateleTri", TextUtils.join(",", genresSekceTri0))
@@ -726,9 +728,9 @@ public class PrvotniNastaveni extends AppCompatActivity {
         String[] casFirst = text.split(":");
         String jakoCasString = casFirst[0];
         float jakoCas = Float.parseFloat(jakoCasString);
-        // Only the hour part goes through the shift by 7. The minutes are added afterwards as a
-        // fraction of an hour.
-        jakoCas = (jakoCas-7)%24;
+        // Only the hour part goes through the shift by 7, hours before 7:00 wrapping to the end
+        // of the timeline (2 gives 19). The minutes are added afterwards as a fraction of an hour.
+        jakoCas = (jakoCas+17)%24;
         // The right end of the timeline also reads "7:00", so a boundary showing 7:00 in the right
         // half is placed at 24 hours, not at 0.
         if(casy[0].equals("7:00")&&poziceJedna>width/2&&jeJedna)
@@ -812,7 +814,7 @@ public class PrvotniNastaveni extends AppCompatActivity {
         rp2.setMargins(0, marginHorniHlavni + sedmina * 3, 0, 0);
         zanryDva.setLayoutParams(rp2);
 
-        RelativeLayout.LayoutParams rp3 = new RelativeLayout.LayoutParams(width - maximalni - marginOkrajPravy - 20, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams rp3 = new RelativeLayout.LayoutParams(Math.max(0,width - maximalni - marginOkrajPravy - 20), RelativeLayout.LayoutParams.WRAP_CONTENT);
         rp3.setMargins(0, marginHorniHlavni + sedmina * 3, 0, 0);
         zanryTri.setLayoutParams(rp3);
         // The handle that was dragged is put on top, so the next touch on the shared spot picks it
@@ -1322,13 +1324,20 @@ public class PrvotniNastaveni extends AppCompatActivity {
 
     /**
      * Pixel positions depend on the screen width, so after a rotation both boundaries are
-     * recomputed from the stored times in casy, not carried over as pixels.
+     * recomputed from the stored times in casy, not carried over as pixels. Before the lists have
+     * loaded there are no times yet: the boundaries go back to the thirds of the new width, and
+     * the load draws the timeline.
      */
     public void onConfigurationChanged(Configuration config) {
         super.onConfigurationChanged(config);
         nahodPoOtoceni();
-        poziceJedna = vratPixel(casy[0],true);
-        poziceDva = vratPixel(casy[1],false);
+        if(casy[0]==null){
+            poziceJedna = width/3;
+            poziceDva = 2*width/3;
+            return;
+        }
+        poziceJedna = vratPixel(casy[0],true)+marginOkrajLevy;
+        poziceDva = vratPixel(casy[1],false)+marginOkrajLevy;
         stahniJakVypadaCasovac();
     }
 

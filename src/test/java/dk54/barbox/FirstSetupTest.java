@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -128,6 +131,33 @@ public class FirstSetupTest {
             assertEquals(5, day.sekce[2].genres.size());
         }
         assertEquals(Arrays.asList("Ucho Bar"), v.wifi);
+    }
+
+    @Test
+    public void aRotationKeepsTheBoundaries() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), PrvotniNastaveni.class)
+                .putExtra("mailAdminPriPrihlaseni", MAIL).putExtra("hesloAdminPriPrihlaseni", TOKEN);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        pref.edit().putString("api_endpoint_stage", "http://127.0.0.1:1/").commit();
+        ActivityController<PrvotniNastaveni> c = Robolectric.buildActivity(PrvotniNastaveni.class, i).setup();
+        PrvotniNastaveni a = c.get();
+        Wait.idle(300);
+        rotate(c, "+land");   // the lists not loaded yet
+        pref.edit().putString("api_endpoint_stage", b.apiUrl()).commit();
+        a.rel.getChildAt(a.rel.getChildCount() - 1).performClick();   // the refresh mark
+        Wait.until(() -> a.bublina3 != null);
+        int track = a.width - a.marginOkrajLevy - a.marginOkrajPravy;
+        TimerTest.drag(a.tahlo11, a.marginOkrajLevy + 12.5f / 24 * track + 0.5f);
+        TimerTest.drag(a.tahlo12, a.marginOkrajLevy + 19f / 24 * track + 0.5f);   // after midnight
+        assertEquals("19:30 2:00", a.casJedna.getText() + " " + a.casDva.getText());
+        rotate(c, "+port");
+        assertEquals("19:30 2:00", a.casJedna.getText() + " " + a.casDva.getText());
+    }
+
+    static void rotate(ActivityController<PrvotniNastaveni> c, String orientation) {
+        RuntimeEnvironment.setQualifiers(orientation);
+        c.configurationChange();
+        Wait.idle(300);
     }
 
     @Test

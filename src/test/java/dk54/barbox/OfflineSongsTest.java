@@ -128,6 +128,27 @@ public class OfflineSongsTest {
     }
 
     @Test
+    public void anInterruptedRequestAndAFolderWithBrokenTracksLeaveTheScreenUsable() throws Exception {
+        NastaveniOfflineSongu a = open();
+        ReflectionHelpers.setField(Activity.class, a, "mHasCurrentPermissionsRequest", false);
+        a.onRequestPermissionsResult(1, new String[0], new int[0]);   // interrupted: nothing granted
+        assertEquals("Permission denied", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        answer(a, PackageManager.PERMISSION_GRANTED);
+        Wait.until(() -> a.offlineSongs != null);
+        // the first track's file can't be fetched, the second has no file name
+        a.offlineSongs.getJSONObject(1).getJSONArray("tracks").getJSONObject(0).put("url", "http://127.0.0.1:1/x.wav");
+        a.offlineSongs.getJSONObject(1).getJSONArray("tracks").getJSONObject(1).remove("name");
+        a.findViewById(R.id.buttonDownBBOff).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Wait.idle(500);
+        assertTrue(a.buttondownoff.isEnabled());
+        assertFalse(a.myDialogVkladani.isShowing());
+        assertTrue(Wait.texts(a.getWindow().getDecorView()).contains(a.getString(R.string.problem_internet)));
+        assertEquals(12, a.songyCesty.size());
+    }
+
+    @Test
     public void theSavedChoiceIsKeptForRowsNeverShownAndUntickingSticks() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         pref.edit().putString("stringSongyOffline", path(1) + SEP + path(2) + SEP + path(11)).commit();

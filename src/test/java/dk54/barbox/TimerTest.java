@@ -192,6 +192,23 @@ public class TimerTest {
     }
 
     @Test
+    public void theBottomEdgeOpensSundayAShortScreenOnlySaysSoAndAFailedMoveIsTold() {
+        CasovacZanru a = open().get();
+        a.rel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, a.marginOkrajLevy + 5, a.height - 1, 0));
+        assertEquals(6, shadowOf(a).getNextStartedActivity().getIntExtra("den", -1));
+        // landscape: too short for the week
+        RuntimeEnvironment.setQualifiers("+land");
+        CasovacZanru s = Robolectric.buildActivity(CasovacZanru.class, a.getIntent()).setup().get();
+        Wait.idle(500);
+        assertTrue(Wait.texts(s.getWindow().getDecorView()).contains(s.getString(R.string.hlaska_maly_display)));
+        // a border moved while the backend is out of reach: the admin is told
+        android.preference.PreferenceManager.getDefaultSharedPreferences(a).edit().putString("api_endpoint_stage", "http://127.0.0.1:1/").commit();
+        drag(a.tahlo11.get(4), a.marginOkrajLevy + 5);
+        Wait.idle(500);
+        assertTrue(Wait.texts(a.getWindow().getDecorView()).contains(a.getString(R.string.problem_internet)));
+    }
+
+    @Test
     public void theLastRadioOfASectionIsKept() {
         set(v.timer[0].sekce[2], "1,2", "11", "1");
         CasovacZanru a = open().get();
