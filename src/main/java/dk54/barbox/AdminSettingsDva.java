@@ -470,6 +470,7 @@ public class AdminSettingsDva extends AppCompatActivity {
 
                     @Override
                     public void onError(ANError anError) {
+                        hlaska(getString(R.string.problem_internet), AppMsg.STYLE_ALERT);
                     }
 
                 });
@@ -494,6 +495,7 @@ public class AdminSettingsDva extends AppCompatActivity {
 
                     @Override
                     public void onError(ANError anError) {
+                        hlaska(getString(R.string.problem_internet), AppMsg.STYLE_ALERT);
                     }
 
                 });
@@ -693,6 +695,7 @@ public class AdminSettingsDva extends AppCompatActivity {
 
                     @Override
                     public void onError(ANError anError) {
+                        hlaska(getString(R.string.problem_internet), AppMsg.STYLE_ALERT);
                     }
 
                 });
@@ -813,7 +816,7 @@ public class AdminSettingsDva extends AppCompatActivity {
 
     /**
      * Search goes to the api_endpoint base, not the stage base used by the other calls, with idbb
-     * fixed at "0". The loading dialog is closed only on success.
+     * fixed at "0". The loading dialog is closed when the answer or an error arrives.
      */
     public void stahniVyhledavani(String smurf) throws JSONException {
         myDialog.show();
@@ -839,14 +842,19 @@ public class AdminSettingsDva extends AppCompatActivity {
 
                             try {
                                 JSONObject soubor = jsonArray.getJSONObject(i);
+                                // Every field is read before any list grows, so a track missing
+                                // one is skipped whole and the lists stay aligned.
+                                String title = soubor.getString("title"), id = soubor.getString("id"), albumId = soubor.getString("album_id"),
+                                        artistId = soubor.getString("artist_id"), artist = soubor.getString("artist"),
+                                        duration = soubor.getString("duration"), img = soubor.getString("img");
 
-                                songyNamesSearch.add(soubor.getString("title"));
-                                songyIdsSearch.add(soubor.getString("id"));
-                                songyAlbumIdsSearch.add(soubor.getString("album_id"));
-                                songyArtistIdsSearch.add(soubor.getString("artist_id"));
-                                songyArtistsSearch.add(soubor.getString("artist"));
-                                songyDurationsSearch.add(soubor.getString("duration"));
-                                songyCoversSearch.add(soubor.getString("img"));
+                                songyNamesSearch.add(title);
+                                songyIdsSearch.add(id);
+                                songyAlbumIdsSearch.add(albumId);
+                                songyArtistIdsSearch.add(artistId);
+                                songyArtistsSearch.add(artist);
+                                songyDurationsSearch.add(duration);
+                                songyCoversSearch.add(img);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -857,6 +865,8 @@ public class AdminSettingsDva extends AppCompatActivity {
 
                     @Override
                     public void onError(ANError anError) {
+                        myDialog.dismiss();
+                        hlaska(getString(R.string.problem_internet), AppMsg.STYLE_ALERT);
                     }
 
                 });
@@ -1022,17 +1032,18 @@ public class AdminSettingsDva extends AppCompatActivity {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
+                        // The waiting list is wiped only once the server has taken the approved
+                        // songs.
+                        vymazCelyWait();
                     }
 
                     @Override
                     public void onError(ANError anError) {
+                        hlaska(getString(R.string.problem_internet), AppMsg.STYLE_ALERT);
+                        listWait.setEnabled(true);
                     }
 
                 });
-
-        // The wipe request is queued immediately after the approve request and does not wait for
-        // its response.
-        vymazCelyWait();
     }
 
     public void vymazCelyWait() {
@@ -1054,9 +1065,7 @@ public class AdminSettingsDva extends AppCompatActivity {
                     @Override
                     public void onError(ANError anError) {
                         listWait.setEnabled(true);
-                        // Retries on every error, with no limit, until the server answers with
-                        // success.
-                        vymazCelyWait();
+                        hlaska(getString(R.string.problem_internet), AppMsg.STYLE_ALERT);
                     }
 
                 });
@@ -1210,6 +1219,7 @@ public class AdminSettingsDva extends AppCompatActivity {
 
                     @Override
                     public void onError(ANError anError) {
+                        hlaska(getString(R.string.problem_internet), AppMsg.STYLE_ALERT);
                     }
 
                 });
@@ -1244,6 +1254,7 @@ public class AdminSettingsDva extends AppCompatActivity {
 
                     @Override
                     public void onError(ANError anError) {
+                        hlaska(getString(R.string.problem_internet), AppMsg.STYLE_ALERT);
                     }
 
                 });

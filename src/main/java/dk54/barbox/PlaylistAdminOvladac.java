@@ -547,6 +547,8 @@ public class PlaylistAdminOvladac extends AppCompatActivity {
 
                     @Override
                     public void onError(ANError error) {
+                        myDialogDva.dismiss();
+                        hlaska(getString(R.string.problem_internet), AppMsg.STYLE_ALERT);
                     }
                 });
 
@@ -573,6 +575,8 @@ public class PlaylistAdminOvladac extends AppCompatActivity {
 
                     @Override
                     public void onError(ANError error) {
+                        myDialogDva.dismiss();
+                        hlaska(getString(R.string.problem_internet), AppMsg.STYLE_ALERT);
                     }
                 });
 
@@ -601,6 +605,8 @@ public class PlaylistAdminOvladac extends AppCompatActivity {
 
                     @Override
                     public void onError(ANError error) {
+                        myDialogDva.dismiss();
+                        hlaska(getString(R.string.problem_internet), AppMsg.STYLE_ALERT);
                     }
                 });
 
@@ -739,19 +745,21 @@ public class PlaylistAdminOvladac extends AppCompatActivity {
                                 jeSongPlacenyAktualni.add(c.getString("placeno"));
 
 
-                                // A song not yet known is appended with all of its parallel
-                                // fields.
+                                // A song not yet known is inserted at slot i with all of its
+                                // parallel fields, so the slots before i keep the server's order
+                                // and a known song is always found at i or later.
                                 if (!songyIds.contains(c.getString("id"))) {
 
 
                                     if (!songyIds.contains(c.getString("id"))) {
-                                        songyNames.add(c.getString("title"));
-                                        songyIds.add(c.getString("id"));
-                                        songyDuration.add(c.getString("duration"));
-                                        songyArtists.add(c.getString("artist"));
-                                        kdoPridalSong.add(c.getString("vlozil"));
-                                        jeSongPlaceny.add(c.getString("placeno"));
-                                        songyCovers.add(c.getString("img"));
+                                        int kam = Math.min(i, songyIds.size());
+                                        songyNames.add(kam, c.getString("title"));
+                                        songyIds.add(kam, c.getString("id"));
+                                        songyDuration.add(kam, c.getString("duration"));
+                                        songyArtists.add(kam, c.getString("artist"));
+                                        kdoPridalSong.add(kam, c.getString("vlozil"));
+                                        jeSongPlaceny.add(kam, c.getString("placeno"));
+                                        songyCovers.add(kam, c.getString("img"));
                                     }
 
 
@@ -919,6 +927,11 @@ public class PlaylistAdminOvladac extends AppCompatActivity {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        // An answer to a request that a newer search, favourites or top-songs
+                        // request has replaced is dropped, so its tracks never join the new lists.
+                        if (h != vyhledavaniCislo - 1) {
+                            return;
+                        }
                         JSONArray tracks = null;
                         try {
                             tracks = response.getJSONArray("tracks");
@@ -965,6 +978,8 @@ public class PlaylistAdminOvladac extends AppCompatActivity {
 
                     @Override
                     public void onError(ANError error) {
+                        progressBar.setVisibility(View.INVISIBLE);
+                        hlaska(getString(R.string.problem_internet), AppMsg.STYLE_ALERT);
                     }
                 });
 
@@ -1255,6 +1270,7 @@ public class PlaylistAdminOvladac extends AppCompatActivity {
 
                     @Override
                     public void onError(ANError error) {
+                        hlaska(getString(R.string.problem_internet), AppMsg.STYLE_ALERT);
                     }
                 });
     }
@@ -1297,6 +1313,11 @@ public class PlaylistAdminOvladac extends AppCompatActivity {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        // The same check as in stahniVyhledavani: an answer to a replaced request
+                        // is dropped.
+                        if (h != vyhledavaniCislo - 1) {
+                            return;
+                        }
                         JSONArray tracks = null;
                         try {
                             tracks = response.getJSONArray("tracks");
@@ -1339,6 +1360,8 @@ public class PlaylistAdminOvladac extends AppCompatActivity {
 
                     @Override
                     public void onError(ANError error) {
+                        progressBar.setVisibility(View.GONE);
+                        hlaska(getString(R.string.problem_internet), AppMsg.STYLE_ALERT);
                     }
                 });
 
@@ -1377,6 +1400,11 @@ public class PlaylistAdminOvladac extends AppCompatActivity {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        // The same check as in stahniVyhledavani: an answer to a replaced request
+                        // is dropped.
+                        if (h != vyhledavaniCislo - 1) {
+                            return;
+                        }
                         try {
                             JSONArray tracks = response.getJSONArray("tracks");
                             for (int i = 0; i < tracks.length(); i++) {

@@ -165,6 +165,29 @@ public class AdminListsTest {
         assertFalse(queued("120", "dev-f") || queued("121", "dev-g"));
     }
 
+    @Test
+    public void aFailedApproveAllWipesNothingAndAFailedWipeIsReportedOnce() {
+        v.tokens.add(TOKEN);
+        v.waiting.add(new StubBackend.Waiting("118", "dev-d"));
+        v.waiting.add(new StubBackend.Waiting("119", "dev-e"));
+        AdminSettingsDva a = open();
+        String api = AdminSteps.prefs().getString("api_endpoint_stage", "");
+        AdminSteps.prefs().edit().putString("api_endpoint_stage", "http://127.0.0.1:1/").commit();
+        clickRow(a.listWait, 0);
+        item(3);   // approve all, the backend out of reach
+        Wait.until(() -> texts(a).contains(a.getString(R.string.problem_internet)) && a.listWait.isEnabled());
+        AdminSteps.prefs().edit().putString("api_endpoint_stage", api).commit();
+        Wait.idle(1000);
+        assertEquals(2, v.waiting.size());
+        AppMsg.cancelAll();
+        v.tokens.remove(TOKEN);   // the backend refuses the session
+        clickRow(a.listWait, 0);
+        item(4);   // delete all
+        Wait.until(() -> texts(a).contains(a.getString(R.string.problem_internet)) && a.listWait.isEnabled());
+        Wait.idle(1000);
+        assertEquals(1, b.calls.stream().filter(c -> c.startsWith("eraseWholeWaiting")).count());
+    }
+
     /** A waiting-list row's action; waits until the list is back with the given number of rows. */
     void act(AdminSettingsDva a, int row, int action, int left) {
         clickRow(a.listWait, row);

@@ -14,6 +14,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 
+import com.androidnetworking.common.ANRequest;
 import com.devspark.appmsg.AppMsg;
 
 import org.junit.After;
@@ -129,5 +130,31 @@ public class RemoteControlTest {
         assertTrue(AdminSteps.started(r, MainActivity.class).getBooleanExtra("logOutAdmin", false));
         assertTrue(r.isFinishing());
         assertFalse(AdminSteps.prefs().getString("jsemAdmin", "").equals("ANO"));
+    }
+
+    @Test
+    public void onlyTheLatestResultsShowAnAddToTopKeepsTheOrderAndAFailedAddIsReported() {
+        AdminSteps.prefs().edit().putString("mojeID", "host-device").commit();
+        v.tokens.add("tok");
+        Intent i = new Intent().putExtra("mailAdminPriPrihlaseni", MAIL).putExtra("hesloAdminPriPrihlaseni", "tok");
+        PlaylistAdminOvladac r = Robolectric.buildActivity(PlaylistAdminOvladac.class, i).setup().get();
+        Wait.until(() -> r.songyIds.size() == 3);
+        // favourites, then a search before they answer: only the search's rows show
+        r.ukazOblibene(null);
+        r.nactiVyhledavani("Harbour", false, false, false);
+        ListView results = r.findViewById(R.id.vyhledavaniListView);
+        Wait.until(() -> results.getAdapter() != null && ANRequest.pending() == 0);
+        Wait.idle(500);
+        assertEquals(3, results.getCount());
+        // add to top: the backend puts it before the venue's next own song (117)
+        results.performItemClick(null, 1, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.pridatNahoruVyhledavani).performClick();
+        Wait.until(() -> r.songyIds.size() == 4);
+        assertEquals(Arrays.asList("108", "101", "110", "117"), r.songyIds);
+        // an add that can't reach the backend
+        results.performItemClick(null, 0, 0);
+        AdminSteps.prefs().edit().putString("api_endpoint", "http://127.0.0.1:1/").commit();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pridatButtonVyhledavani).performClick();
+        notice(r, R.string.problem_internet);
     }
 }
