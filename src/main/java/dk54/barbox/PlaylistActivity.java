@@ -839,9 +839,10 @@ public class PlaylistActivity extends AppCompatActivity implements GoogleApiClie
                     for (int j = 0; j < jsonObject.length(); j++) {
 
                         JSONObject hlavni = jsonObject.getJSONObject(j);
-                        aktualniPlaylist.add(hlavni.getString("id"));
-                        kdoPridalSongAktualni.add(hlavni.getString("vlozil"));
-                        jeSongPlacenyAktualni.add(hlavni.getString("placeno"));
+                        String id = hlavni.getString("id"), vlozil = hlavni.getString("vlozil"), placeno = hlavni.getString("placeno");
+                        aktualniPlaylist.add(id);
+                        kdoPridalSongAktualni.add(vlozil);
+                        jeSongPlacenyAktualni.add(placeno);
 
                         if (songyIds.contains(hlavni.getString("id"))) {
                             //zmena indexu pri zmene poradi playlistu
@@ -866,13 +867,15 @@ public class PlaylistActivity extends AppCompatActivity implements GoogleApiClie
                         {
                             if (!songyIds.contains(hlavni.getString("id")))
                             {
-                                songyNames.add(hlavni.getString("title"));
-                                songyIds.add(hlavni.getString("id"));
-                                songyDuration.add(hlavni.getString("duration"));
-                                songyArtists.add(hlavni.getString("artist"));
-                                kdoPridalSong.add(hlavni.getString("vlozil"));
-                                jeSongPlaceny.add(hlavni.getString("placeno"));
-                                songyCovers.add(hlavni.getString("img"));
+                                String title = hlavni.getString("title"), duration = hlavni.getString("duration"),
+                                        artist = hlavni.getString("artist"), img = hlavni.getString("img");
+                                songyNames.add(title);
+                                songyIds.add(id);
+                                songyDuration.add(duration);
+                                songyArtists.add(artist);
+                                kdoPridalSong.add(vlozil);
+                                jeSongPlaceny.add(placeno);
+                                songyCovers.add(img);
                             }}
                         obnovList();
 
@@ -1448,14 +1451,16 @@ public void nactiVyhledavani(final String coHledat,final boolean jduZUkazatVice,
                             JSONObject hlavni = null;
                             try {
                                 hlavni = jsonObject.getJSONObject(i);
+                                String title = hlavni.getString("title"), id = hlavni.getString("id"), artist = hlavni.getString("artist"),
+                                        artistId = hlavni.getString("artist_id"), albumId = hlavni.getString("album_id"), img = hlavni.getString("img");
 
-                                songyNamesSearch.add(hlavni.getString("title"));
-                                songyIdsSearch.add(hlavni.getString("id"));
-                                songyArtistsSearch.add(hlavni.getString("artist"));
-                                songyArtistIdSearch.add(hlavni.getString("artist_id"));
-                                songyAlbumIdsSearch.add(hlavni.getString("album_id"));
+                                songyNamesSearch.add(title);
+                                songyIdsSearch.add(id);
+                                songyArtistsSearch.add(artist);
+                                songyArtistIdSearch.add(artistId);
+                                songyAlbumIdsSearch.add(albumId);
                                 songyAlbumsSearch.add("--");
-                                songyCoversSearch.add(hlavni.getString("img"));
+                                songyCoversSearch.add(img);
 
                                 if (adapterSearch != null) {
                                     adapterSearch.notifyDataSetChanged();
@@ -1884,13 +1889,15 @@ public void ukazOblibene(View v) {
                     for (int i = 0; i < jsonObject.length(); i++) {
 
                         JSONObject hlavni = jsonObject.getJSONObject(i);
-                        songyNamesSearch.add(hlavni.getString("title"));
-                        songyIdsSearch.add(hlavni.getString("id"));
-                        songyAlbumIdsSearch.add(hlavni.getString("albumid"));
+                        String title = hlavni.getString("title"), id = hlavni.getString("id"), albumId = hlavni.getString("albumid"),
+                                artist = hlavni.getString("artist"), img = hlavni.getString("img");
+                        songyNamesSearch.add(title);
+                        songyIdsSearch.add(id);
+                        songyAlbumIdsSearch.add(albumId);
 
-                        songyArtistsSearch.add(hlavni.getString("artist"));
+                        songyArtistsSearch.add(artist);
                         songyArtistIdSearch.add("artistid");
-                        songyCoversSearch.add(hlavni.getString("img"));
+                        songyCoversSearch.add(img);
                         songyAlbumsSearch.add("--");
                         if (adapterSearch!=null) { adapterSearch.notifyDataSetChanged(); }
                         if (animationAdapter!=null) { animationAdapter.notifyDataSetChanged(); }
@@ -1950,13 +1957,15 @@ public void ukazOblibene(View v) {
                     for (int i = 0; i < jsonObject.length(); i++) {
 
                         JSONObject hlavni = jsonObject.getJSONObject(i);
-                        songyNamesSearch.add(hlavni.getString("title"));
-                        songyIdsSearch.add(hlavni.getString("id"));
-                        songyAlbumIdsSearch.add(hlavni.getString("album_id"));
-                        songyArtistsSearch.add(hlavni.getString("artist"));
-                        songyArtistIdSearch.add(hlavni.getString("artist_id"));
+                        String title = hlavni.getString("title"), id = hlavni.getString("id"), albumId = hlavni.getString("album_id"),
+                                artist = hlavni.getString("artist"), artistId = hlavni.getString("artist_id"), img = hlavni.getString("img");
+                        songyNamesSearch.add(title);
+                        songyIdsSearch.add(id);
+                        songyAlbumIdsSearch.add(albumId);
+                        songyArtistsSearch.add(artist);
+                        songyArtistIdSearch.add(artistId);
                         songyAlbumsSearch.add("--");
-                        songyCoversSearch.add(hlavni.getString("img"));
+                        songyCoversSearch.add(img);
 
                         if (adapterSearch != null) {
                             adapterSearch.notifyDataSetChanged();

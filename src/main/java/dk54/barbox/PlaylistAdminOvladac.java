@@ -739,10 +739,11 @@ public class PlaylistAdminOvladac extends AppCompatActivity {
 
                             for (int i = 0; i < tracks.length(); i++) {
                                 JSONObject c = tracks.getJSONObject(i);
+                                String id = c.getString("id"), vlozil = c.getString("vlozil"), placeno = c.getString("placeno");
 
-                                aktualniPlaylist.add(c.getString("id"));
-                                kdoPridalSongAktualni.add(c.getString("vlozil"));
-                                jeSongPlacenyAktualni.add(c.getString("placeno"));
+                                aktualniPlaylist.add(id);
+                                kdoPridalSongAktualni.add(vlozil);
+                                jeSongPlacenyAktualni.add(placeno);
 
 
                                 // A song not yet known is inserted at slot i with all of its
@@ -753,13 +754,15 @@ public class PlaylistAdminOvladac extends AppCompatActivity {
 
                                     if (!songyIds.contains(c.getString("id"))) {
                                         int kam = Math.min(i, songyIds.size());
-                                        songyNames.add(kam, c.getString("title"));
-                                        songyIds.add(kam, c.getString("id"));
-                                        songyDuration.add(kam, c.getString("duration"));
-                                        songyArtists.add(kam, c.getString("artist"));
-                                        kdoPridalSong.add(kam, c.getString("vlozil"));
-                                        jeSongPlaceny.add(kam, c.getString("placeno"));
-                                        songyCovers.add(kam, c.getString("img"));
+                                        String title = c.getString("title"), duration = c.getString("duration"),
+                                                artist = c.getString("artist"), img = c.getString("img");
+                                        songyNames.add(kam, title);
+                                        songyIds.add(kam, id);
+                                        songyDuration.add(kam, duration);
+                                        songyArtists.add(kam, artist);
+                                        kdoPridalSong.add(kam, vlozil);
+                                        jeSongPlaceny.add(kam, placeno);
+                                        songyCovers.add(kam, img);
                                     }
 
 
@@ -943,13 +946,15 @@ public class PlaylistAdminOvladac extends AppCompatActivity {
                             for (int i = 0; i < tracks.length(); i++) {
                                 try {
                                     JSONObject c = tracks.getJSONObject(i);
-                                    songyNamesSearch.add(c.getString("title"));
-                                    songyIdsSearch.add(c.getString("id"));
-                                    songyArtistsSearch.add(c.getString("artist"));
-                                    songyArtistIdSearch.add(c.getString("artist_id"));
-                                    songyAlbumIdsSearch.add(c.getString("album_id"));
+                                    String title = c.getString("title"), id = c.getString("id"), artist = c.getString("artist"),
+                                            artistId = c.getString("artist_id"), albumId = c.getString("album_id"), img = c.getString("img");
+                                    songyNamesSearch.add(title);
+                                    songyIdsSearch.add(id);
+                                    songyArtistsSearch.add(artist);
+                                    songyArtistIdSearch.add(artistId);
+                                    songyAlbumIdsSearch.add(albumId);
                                     songyAlbumsSearch.add("--");
-                                    songyCoversSearch.add(c.getString("img"));
+                                    songyCoversSearch.add(img);
                                     if (adapterSearch != null) {
                                         adapterSearch.notifyDataSetChanged();
                                     }
@@ -1324,14 +1329,16 @@ public class PlaylistAdminOvladac extends AppCompatActivity {
                             for (int i = 0; i < tracks.length(); i++) {
 
                                 JSONObject c = tracks.getJSONObject(i);
-                                songyNamesSearch.add(c.getString("title"));
-                                songyIdsSearch.add(c.getString("id"));
-                                songyAlbumIdsSearch.add(c.getString("albumid"));
-                                songyArtistsSearch.add(c.getString("artist"));
+                                String title = c.getString("title"), id = c.getString("id"), albumId = c.getString("albumid"),
+                                        artist = c.getString("artist"), img = c.getString("img");
+                                songyNamesSearch.add(title);
+                                songyIdsSearch.add(id);
+                                songyAlbumIdsSearch.add(albumId);
+                                songyArtistsSearch.add(artist);
                                 // There is no artist id here, so the literal "artistid" is added
                                 // to keep the parallel lists the same length.
                                 songyArtistIdSearch.add("artistid");
-                                songyCoversSearch.add(c.getString("img"));
+                                songyCoversSearch.add(img);
                                 songyAlbumsSearch.add("--");
 
                                 if (adapterSearch != null) {
@@ -1409,13 +1416,15 @@ public class PlaylistAdminOvladac extends AppCompatActivity {
                             JSONArray tracks = response.getJSONArray("tracks");
                             for (int i = 0; i < tracks.length(); i++) {
                                 JSONObject c = tracks.getJSONObject(i);
-                                songyNamesSearch.add(c.getString("title"));
-                                songyIdsSearch.add(c.getString("id"));
-                                songyAlbumIdsSearch.add(c.getString("album_id"));
-                                songyArtistsSearch.add(c.getString("artist"));
-                                songyArtistIdSearch.add(c.getString("artist_id"));
+                                String title = c.getString("title"), id = c.getString("id"), albumId = c.getString("album_id"),
+                                        artist = c.getString("artist"), artistId = c.getString("artist_id"), img = c.getString("img");
+                                songyNamesSearch.add(title);
+                                songyIdsSearch.add(id);
+                                songyAlbumIdsSearch.add(albumId);
+                                songyArtistsSearch.add(artist);
+                                songyArtistIdSearch.add(artistId);
                                 songyAlbumsSearch.add("--");
-                                songyCoversSearch.add(c.getString("img"));
+                                songyCoversSearch.add(img);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

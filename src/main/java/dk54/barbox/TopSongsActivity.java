@@ -681,12 +681,14 @@ public class TopSongsActivity extends AppCompatActivity {
                             JSONArray trackArray = response.getJSONArray("tracks");
                             for(int i=0; i<trackArray.length(); i++) {
                                 JSONObject trackDic = trackArray.getJSONObject(i);
-                                songyNames.add(trackDic.getString("title"));
-                                songyIds.add(trackDic.getString("id"));
-                                songyArtists.add(trackDic.getString("artist"));
+                                String title = trackDic.getString("title"), id = trackDic.getString("id"), artist = trackDic.getString("artist"),
+                                        albumId = trackDic.getString("album_id"), img = trackDic.getString("img");
+                                songyNames.add(title);
+                                songyIds.add(id);
+                                songyArtists.add(artist);
                                 songyAlbums.add("--");
-                                songyAlbumIds.add(trackDic.getString("album_id"));
-                                songyCovers.add(trackDic.getString("img"));
+                                songyAlbumIds.add(albumId);
+                                songyCovers.add(img);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
