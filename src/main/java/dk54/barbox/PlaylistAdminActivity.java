@@ -1218,7 +1218,7 @@ public class PlaylistAdminActivity extends AppCompatActivity {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        // Success and error both restore the button label and show the same
+                        // Success and error both restore the button label; only success shows the
                         // sendbug_ans notice.
                         XLog.e("OK BUG SEND");
                         btnSL.setText(getString(R.string.sendbug_title));
@@ -1228,7 +1228,7 @@ public class PlaylistAdminActivity extends AppCompatActivity {
                     public void onError(ANError anError) {
                         XLog.e("ER BUG SEND " +anError);
                         btnSL.setText(getString(R.string.sendbug_title));
-                        hlaska(getString(R.string.sendbug_ans),AppMsg.STYLE_INFO);
+                        hlaska(getString(R.string.problem_internet),AppMsg.STYLE_ALERT);
                     }
                 });
 
@@ -1490,6 +1490,11 @@ public class PlaylistAdminActivity extends AppCompatActivity {
         // callbacks stops runnable after the activity is gone.
         if (handler != null) handler.removeCallbacks(runnable);
         getApplicationContext().getContentResolver().unregisterContentObserver(mSettingsContentObserver);
+        // The players and their fade timers stop with the activity.
+        vynulujExo1(false);
+        vynulujExo2(false);
+        if (cdt1out != null) cdt1out.cancel();
+        if (cdt2out != null) cdt2out.cancel();
     }
 
     @Override
@@ -2153,8 +2158,8 @@ public class PlaylistAdminActivity extends AppCompatActivity {
                             }
                             Random rand = new Random();
                             // The start index falls in 0..size-3, so it is never one of the last
-                            // two tracks.
-                            radioSongHraje = rand.nextInt(radioIds.size()-2);
+                            // two tracks; with three tracks or fewer it is 0.
+                            radioSongHraje = rand.nextInt(Math.max(radioIds.size()-2, 1));
 
 
                         } catch (JSONException e) {
@@ -2340,6 +2345,9 @@ public class PlaylistAdminActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(JSONObject response) {
 
+                        // A newer search, favourites or top list has replaced the lists since.
+                        if (cisloDotazu != vyhledavaniCislo - 1) return;
+
                         JSONArray pole = null;
 
                         JSONObject tmp = null;
@@ -2356,15 +2364,19 @@ public class PlaylistAdminActivity extends AppCompatActivity {
                             for (int i = 0; i < pole.length(); i++) {
                                 try {
                                     tmp = pole.getJSONObject(i);
-                                    songyNamesSearch.add(tmp.getString("title"));
-                                    songyIdsSearch.add(tmp.getString("id"));
-                                    songyArtistsSearch.add(tmp.getString("artist"));
-                                    songyArtistIdSearch.add(tmp.getString("artist_id"));
-                                    songyAlbumIdsSearch.add(tmp.getString("album_id"));
+                                    // All fields are read first, so a track missing one is added to
+                                    // none of the lists.
+                                    String title = tmp.getString("title"), id = tmp.getString("id"), artist = tmp.getString("artist"),
+                                            artistId = tmp.getString("artist_id"), albumId = tmp.getString("album_id"), img = tmp.getString("img");
+                                    songyNamesSearch.add(title);
+                                    songyIdsSearch.add(id);
+                                    songyArtistsSearch.add(artist);
+                                    songyArtistIdSearch.add(artistId);
+                                    songyAlbumIdsSearch.add(albumId);
                                     // The album name is not in the response. A placeholder keeps
                                     // this list the same length as the others.
                                     songyAlbumsSearch.add("--");
-                                    songyCoversSearch.add(tmp.getString("img"));
+                                    songyCoversSearch.add(img);
 
                                     if (adapterSearch != null) {
                                         adapterSearch.notifyDataSetChanged();
@@ -2395,6 +2407,7 @@ public class PlaylistAdminActivity extends AppCompatActivity {
                     }
                     @Override
                     public void onError(ANError anError) {
+                        if (cisloDotazu != vyhledavaniCislo - 1) return;
                         if (zkusitZnova) {
                             // The retry is made only once, since it passes false. It passes the
                             // current counter as its own request number, so the retried request is
@@ -2890,6 +2903,8 @@ public class PlaylistAdminActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(JSONObject response) {
 
+                        if (cisloDotazu != vyhledavaniCislo - 1) return;
+
                         JSONArray pole = null;
 
                         try {
@@ -2974,6 +2989,7 @@ public class PlaylistAdminActivity extends AppCompatActivity {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject object) {
+                        if (cisloDotazu != vyhledavaniCislo - 1) return;
                         try {
                             JSONArray jsonArray = object.getJSONArray("tracks");
 
@@ -3275,7 +3291,7 @@ public class PlaylistAdminActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(ANError error) {
-
+                        hlaska(getString(R.string.problem_internet), AppMsg.STYLE_ALERT);
                     }
                 });
 
@@ -3861,11 +3877,15 @@ public class PlaylistAdminActivity extends AppCompatActivity {
 
 
                 // With neither playlist nor radio songs, the user is only alerted and nothing
-                // plays.
+                // plays; the song change ends here, so the next one is not blocked.
                 if (radioIds.size() == 0) {
                     //radio prázdný a není net
                     hlaska(getString(R.string.no_internet), AppMsg.STYLE_ALERT);
-
+                    delamFade = false;
+                    posilamSiOSongu = false;
+                    nextButton.setEnabled(true);
+                    pauseButton.setEnabled(true);
+                    playButton.setEnabled(true);
                     return;
                 }
 
@@ -4664,7 +4684,7 @@ public class PlaylistAdminActivity extends AppCompatActivity {
                 // of 10 and slot 5 give 8 + 3 = 11, which wraps to 1.
                 int c = (radioSongHraje + (i - songyIds.size()));
                 if (c > radioIds.size() - 1) { //pretecenie za koniec radia - pokracuj od zaciatku
-                    c = radioSongHraje + (i - songyIds.size()) - radioIds.size();
+                    c = (radioSongHraje + (i - songyIds.size())) % radioIds.size();
                 }
                 //vkladaj song ten aky je v radiu
                 String id = radioIds.get(c);
@@ -4834,23 +4854,23 @@ public class PlaylistAdminActivity extends AppCompatActivity {
             }
             int n1 = radioSongHraje + 1;
             if (radioSongHraje + 1 >= radioIds.size()) {
-                n1 = radioSongHraje + 1 - radioIds.size();
+                n1 = (radioSongHraje + 1) % Math.max(radioIds.size(), 1);
             }
             int n2 = radioSongHraje + 2;
             if (radioSongHraje + 2 >= radioIds.size()) {
-                n2 = radioSongHraje + 2 - radioIds.size();
+                n2 = (radioSongHraje + 2) % Math.max(radioIds.size(), 1);
             }
             int n3 = radioSongHraje + 3;
             if (radioSongHraje + 3 >= radioIds.size()) {
-                n3 = radioSongHraje + 3 - radioIds.size();
+                n3 = (radioSongHraje + 3) % Math.max(radioIds.size(), 1);
             }
             int n4 = radioSongHraje + 4;
             if (radioSongHraje + 4 >= radioIds.size()) {
-                n4 = radioSongHraje + 4 - radioIds.size();
+                n4 = (radioSongHraje + 4) % Math.max(radioIds.size(), 1);
             }
             int n5 = radioSongHraje + 5;
             if (radioSongHraje + 5 >= radioIds.size()) {
-                n5 = radioSongHraje + 5 - radioIds.size();
+                n5 = (radioSongHraje + 5) % Math.max(radioIds.size(), 1);
             }
 
 
@@ -4859,10 +4879,9 @@ public class PlaylistAdminActivity extends AppCompatActivity {
                 c = 0;
             }
 
-            // Each index wraps at most once. The lookups stay in range only while radioIds is
-            // non-empty and radioSongHraje + 5 is below twice its size. Example: 10 radio ids with
-            // radioSongHraje 8 give indexes 8, 9, 0, 1, 2, 3.
-            String[] s = {radioIds.get(c), radioIds.get(n1), radioIds.get(n2), radioIds.get(n3), radioIds.get(n4), radioIds.get(n5)};
+            // Each index wraps around the list as often as needed; with no radio ids only the queue
+            // is kept. Example: 10 radio ids with radioSongHraje 8 give indexes 8, 9, 0, 1, 2, 3.
+            String[] s = radioIds.isEmpty() ? new String[6] : new String[]{radioIds.get(c), radioIds.get(n1), radioIds.get(n2), radioIds.get(n3), radioIds.get(n4), radioIds.get(n5)};
             List<String> downBuffer = new ArrayList<>();
             int poradi = 0;
             int pp = 0;

@@ -173,7 +173,9 @@ public class PlayerQueueTest {
         android.widget.AutoCompleteTextView at = p.findViewById(R.id.autotv);
         assertNull(at.getCompoundDrawables()[2]);
         shadowOf(p).setCurrentFocus(at);
-        // nothing found
+        // nothing found, though an earlier search answers after it was sent
+        at.setText("Harbour");
+        at.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         at.setText("zzzz");
         at.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         notice(R.string.no_results);

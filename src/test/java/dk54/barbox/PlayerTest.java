@@ -1,6 +1,7 @@
 package dk54.barbox;
 
 import static dk54.barbox.AdminSteps.MAIL;
+import static dk54.barbox.AdminSteps.PASS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,8 +14,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -121,16 +124,18 @@ public class PlayerTest {
         Wait.idle(45000);
         Wait.until(() -> p.radioON && !p.delamFade);
         assertTrue(v.queue.isEmpty());
-        // the venue's timer moves to another section: the play report answers it and the radio list reloads
+        // the venue's timer moves to another section (whole days of the one not in force now): the play report
+        // answers it and the radio list reloads
+        int next = p.praveHrajuZeSekce == 2 ? 1 : 2;
         for (StubBackend.Day d : v.timer) {
-            d.end1 = "07:00";
+            d.end1 = next == 2 ? "07:00" : "77:00";
             d.end2 = "77:00";
         }
         long before = count("savePlayedS"), loads = count("getBBRT");
         p.findViewById(R.id.nextButtonPlayer).performClick();
         Wait.until(() -> count("savePlayedS") > before);
         Wait.until(() -> count("getBBRT") > loads);
-        assertEquals(2, p.praveHrajuZeSekce);
+        assertEquals(next, p.praveHrajuZeSekce);
     }
 
     @Test
@@ -165,5 +170,49 @@ public class PlayerTest {
         Wait.idle(200);
         android.content.Intent i = org.robolectric.Shadows.shadowOf(p).getNextStartedActivityForResult().intent;
         assertEquals(NastaveniOfflineSongu.class.getName(), i.getComponent().getClassName());
+    }
+
+    @Test
+    public void aRadioOfTwoTracksPlaysAndBuffersBoth() {
+        // all songs but two banned: the radio list has two tracks; the preload and its clean-up go round them
+        for (String id : b.songs.keySet()) if (!id.equals("101") && !id.equals("102")) v.banSongs.add(id);
+        v.queue.clear();
+        p = AdminSteps.player();
+        assertEquals(2, p.radioIds.size());
+        AdminSteps.play(p);
+        assertTrue(p.radioON);
+        Wait.until(() -> p.bufferIds.containsAll(p.radioIds));
+        Wait.idle(6000);
+        assertTrue(AdminSteps.plays(p));
+    }
+
+    @Test
+    public void withNoRadioTracksAGuestSongStillPlaysAndIsBufferedAfter() {
+        // all songs banned: no radio tracks and an empty queue; play only tells so, and a guest song then plays
+        v.banSongs.addAll(b.songs.keySet());
+        v.queue.clear();
+        p = AdminSteps.player();
+        p.findViewById(R.id.playButtonPlayer).performClick();
+        Wait.until(() -> AdminSteps.screen(p).contains(p.getString(R.string.no_internet)));
+        v.queue.add(new StubBackend.Entry("112", "dev-x", "0"));
+        v.queue.add(new StubBackend.Entry("113", "dev-y", "0"));
+        b.publish(MAIL, "zmena");
+        Wait.until(() -> "112".equals(playingId()) && !p.delamFade);
+        Wait.until(() -> p.bufferIds.contains("113"));
+        Wait.idle(6000);
+        assertTrue(AdminSteps.plays(p));
+    }
+
+    @Test
+    public void closingThePlayerReleasesItsTrack() {
+        MainActivity m = AdminSteps.main();
+        AdminSteps.logIn(m, MAIL, PASS);
+        ActivityController<PlaylistAdminActivity> c = Robolectric.buildActivity(PlaylistAdminActivity.class,
+                AdminSteps.started(m, PlaylistAdminActivity.class)).setup();
+        p = c.get();
+        Wait.until(() -> p.radiaJsouVPohodeStahly && p.pocetStahnutiPlaylistu == 0 && !p.praveStahujiPlaylist);
+        AdminSteps.play(p);
+        c.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, media.get(media.size() - 1).getState());
     }
 }
