@@ -2951,6 +2951,8 @@ public class PlaylistAdminActivity extends AppCompatActivity {
                     }
                     @Override
                     public void onError(ANError anError) {
+                        progressBar.setVisibility(View.GONE);
+                        hlaska(getString(R.string.problem_internet), AppMsg.STYLE_ALERT);
                     }
                 });
     }
@@ -3046,6 +3048,7 @@ public class PlaylistAdminActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(ANError error) {
+                        hlaska(getString(R.string.problem_internet), AppMsg.STYLE_ALERT);
                     }
                 });
     }
