@@ -2084,11 +2084,12 @@ public class PlaylistAdminActivity extends AppCompatActivity {
 
     /**
      * When radio is on, or the last remaining song is deleted, preskakujiNaRadio is set to 2 to
-     * cover the next two playlist downloads.
+     * cover the next two playlist downloads. smazSongString has already taken the song out of the
+     * list, so the last one leaves it empty.
      */
     public void smazSong(final int songEnd) {
         smazSongString(songyIds.get(songEnd));
-        if(radioON || songyIds.size() == 1)
+        if(radioON || songyIds.size() == 0)
             preskakujiNaRadio = 2;
     }
 
