@@ -116,6 +116,7 @@ public class PlayerDrawerTest {
             notice(old.equals(PASS) ? R.string.heslo_changed : R.string.heslo_still_same);
         }
         assertEquals("nove456", v.password);
+        Wait.until(() -> new java.io.File(p.getFilesDir(), "xlog/bug.log").exists()); // XLog writes it on its own thread
         p.findViewById(R.id.buttonSendLog).performClick();
         AlertDialog d = dialog();
         AdminSteps.fields(d.getWindow().getDecorView(), new ArrayList<>()).get(0).setText("it skips");
