@@ -103,7 +103,7 @@ public class PlayerDrawerTest {
     }
 
     @Test
-    public void changePasswordSendLogSettingsScreensAndLogout() {
+    public void changePasswordSendLogSettingsScreensAndLogout() throws Exception {
         p = AdminSteps.player();
         String token = p.getIntent().getStringExtra("hesloAdminPriPrihlaseni");
         for (String old : new String[]{"wrong", PASS}) {
@@ -116,11 +116,20 @@ public class PlayerDrawerTest {
             notice(old.equals(PASS) ? R.string.heslo_changed : R.string.heslo_still_same);
         }
         assertEquals("nove456", v.password);
-        Wait.until(() -> new java.io.File(p.getFilesDir(), "xlog/bug.log").exists()); // XLog writes it on its own thread
+        // XLog writes the log on its own thread: the upload starts once it has written all it was given, and the
+        // clock stands still until the upload is done, so that no tick makes the log longer than the length sent.
+        java.io.File log = new java.io.File(p.getFilesDir(), "xlog/bug.log");
+        Wait.until(log::exists);
+        long size;
+        do {
+            size = log.length();
+            Thread.sleep(200);
+        } while (size != log.length());
         p.findViewById(R.id.buttonSendLog).performClick();
         AlertDialog d = dialog();
         AdminSteps.fields(d.getWindow().getDecorView(), new ArrayList<>()).get(0).setText("it skips");
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        while (com.androidnetworking.common.ANRequest.pending() > 0) Thread.sleep(10);
         notice(R.string.sendbug_ans);
         assertTrue(v.bugs.toString(), v.bugs.get(0).startsWith("it skips (") && !v.bugs.get(0).startsWith("it skips (0 "));
         // the drawer's settings screens get the session
