@@ -2167,8 +2167,9 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
 
 
-                    if(locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) && locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER) != null){
-                       location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                    if(locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)){
+                       Location sitova = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                       if (sitova != null) location = sitova;
                     }
 
 
@@ -2183,9 +2184,10 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                     location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                 }
-                if(locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) && locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER) != null){
+                if(locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)){
 
-                    location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                    Location sitova = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                    if (sitova != null) location = sitova;
                 }
 
 

@@ -228,9 +228,10 @@ public Location mojePoloha()
                 {
                     nejnovejsiPoloha = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                 }
-                if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) && locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER) != null)
+                if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
                 {
-                    nejnovejsiPoloha = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                    Location sitova = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                    if (sitova != null) nejnovejsiPoloha = sitova;
                 }
 
             }
@@ -242,9 +243,10 @@ public Location mojePoloha()
             {
                 nejnovejsiPoloha = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             }
-            if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) && locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER) != null)
+            if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
             {
-                nejnovejsiPoloha = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                Location sitova = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                if (sitova != null) nejnovejsiPoloha = sitova;
             }
         }
 
