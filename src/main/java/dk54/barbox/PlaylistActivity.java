@@ -1910,7 +1910,7 @@ public void ukazOblibene(View v) {
                     hlaska(getString(R.string.favs_empty), AppMsg.STYLE_CONFIRM); }
                 if (adapterSearch!=null) { adapterSearch.notifyDataSetChanged(); }
                 if (animationAdapter!=null) { animationAdapter.notifyDataSetChanged(); }
-                if (cisloDotazu == vyhledavaniCislo-1) { zobrazListViewVyhledavani(false,true); }
+                zobrazListViewVyhledavani(false,true);
                 progressBar.setVisibility(View.GONE);
 
             }
@@ -1980,7 +1980,7 @@ public void ukazOblibene(View v) {
                     adapterSearch.notifyDataSetChanged();
                 }
                 if (animationAdapter!=null) {animationAdapter.notifyDataSetChanged();}
-                if ( cisloDotazu == vyhledavaniCislo-1) { zobrazListViewVyhledavani(false,false); }
+                zobrazListViewVyhledavani(false,false);
                 progressBar.setVisibility(View.GONE);
 
             }

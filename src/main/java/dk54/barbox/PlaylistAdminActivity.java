@@ -2395,11 +2395,9 @@ public class PlaylistAdminActivity extends AppCompatActivity {
                                 adapterSearch.notifyDataSetChanged();
                             }
 
-                            // Results are shown only if no newer search started meanwhile. A
-                            // caller passes the counter before this method bumps it. For example,
-                            // a call with 4 raises the counter to 5, and 4 == 5 - 1 holds unless
-                            // another search has since raised it to 6.
-                            if (normalniHledani && cisloDotazu == (vyhledavaniCislo - 1)) {
+                            // Results are shown only for full searches; an answer to a replaced
+                            // request has already returned above.
+                            if (normalniHledani) {
                                 zobrazListViewVyhledavani();
                             }
                         }
@@ -2941,12 +2939,7 @@ public class PlaylistAdminActivity extends AppCompatActivity {
                         }
 
 
-                        // Same staleness check as in stahniVyhledavani: the caller passes the
-                        // counter value from before the increment, so only the latest request
-                        // shows its list.
-                        if (cisloDotazu == (vyhledavaniCislo - 1)) {
-                            zobrazListViewVyhledavani();
-                        }
+                        zobrazListViewVyhledavani();
 
                         progressBar.setVisibility(View.GONE);
                     }
@@ -3012,8 +3005,7 @@ public class PlaylistAdminActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        if (cisloDotazu == vyhledavaniCislo - 1)
-                            zobrazListViewVyhledavani();
+                        zobrazListViewVyhledavani();
                         progressBar.setVisibility(View.INVISIBLE);
                     }
 

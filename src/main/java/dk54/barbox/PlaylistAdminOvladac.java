@@ -969,11 +969,9 @@ public class PlaylistAdminOvladac extends AppCompatActivity {
                             if (adapterSearch != null) {
                                 adapterSearch.notifyDataSetChanged();
                             }
-                            // Results are shown only for full searches, and only when no newer
-                            // search has started. For example, a request started with h = 3 raises
-                            // the counter to 4; a newer request raises it to 5, so 3 no longer
-                            // equals 5 - 1 and the older results are not shown.
-                            if (normalniHledani && h == vyhledavaniCislo - 1) {
+                            // Results are shown only for full searches; an answer to a replaced
+                            // request has already returned above.
+                            if (normalniHledani) {
                                 zobrazListViewVyhledavani();
                             }
                         }
@@ -1357,10 +1355,7 @@ public class PlaylistAdminOvladac extends AppCompatActivity {
                         if (adapterSearch != null) {
                             adapterSearch.notifyDataSetChanged();
                         }
-                        // The same newest-request check as in stahniVyhledavani applies here.
-                        if (h == vyhledavaniCislo - 1) {
-                            zobrazListViewVyhledavani();
-                        }
+                        zobrazListViewVyhledavani();
 
                         progressBar.setVisibility(View.GONE);
                     }
@@ -1429,9 +1424,7 @@ public class PlaylistAdminOvladac extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        if (h == vyhledavaniCislo - 1) {
-                            zobrazListViewVyhledavani();
-                        }
+                        zobrazListViewVyhledavani();
                         progressBar.setVisibility(View.INVISIBLE);
                     }
 
