@@ -495,11 +495,11 @@ public class NastaveniDen extends AppCompatActivity {
                 });
     }
 
-    public void vlozDoBanuNovyGenreUser(String idRadia) {
+    public void vlozDoBanuNovyGenreUser(String idZanru) {
         AndroidNetworking.post(mojePref.getString("api_endpoint_stage","")+"newGenreBanUser")
                 .addBodyParameter("mail", mujMail)
                 .addBodyParameter("heslo", mojeHeslo)
-                .addBodyParameter("id", idRadia)
+                .addBodyParameter("id", idZanru)
                 .addBodyParameter("sekce", ""+getIntent().getExtras().getInt("sekce"))
                 .addBodyParameter("den", ""+getIntent().getExtras().getInt("den"))
                 .setPriority(Priority.MEDIUM)
@@ -515,11 +515,11 @@ public class NastaveniDen extends AppCompatActivity {
                 });
     }
 
-    public void vymazZBanuGenreUser(String idRadia) {
+    public void vymazZBanuGenreUser(String idZanru) {
         AndroidNetworking.post(mojePref.getString("api_endpoint_stage","")+"eraseGenreBanUser")
                 .addBodyParameter("mail", mujMail)
                 .addBodyParameter("heslo", mojeHeslo)
-                .addBodyParameter("id", idRadia)
+                .addBodyParameter("id", idZanru)
                 .addBodyParameter("sekce", ""+getIntent().getExtras().getInt("sekce"))
                 .addBodyParameter("den", ""+getIntent().getExtras().getInt("den"))
                 .setPriority(Priority.MEDIUM)
