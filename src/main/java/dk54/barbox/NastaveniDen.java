@@ -114,8 +114,7 @@ public class NastaveniDen extends AppCompatActivity {
                 .connectTimeout(8000, TimeUnit.MILLISECONDS)
                 .readTimeout(8000, TimeUnit.MILLISECONDS);
         enableTls12OnPreLollipop(builder);
-        OkHttpClient client = builder.build();
-        return client;
+        return builder.build();
     }
 
 
@@ -656,7 +655,7 @@ public class NastaveniDen extends AppCompatActivity {
 
                 gridView = getLayoutInflater().inflate(R.layout.column_radio_genre, parent, false);
             } else {
-                gridView = (View) convertView;
+                gridView = convertView;
             }
             final TextView textView = (TextView) gridView.findViewById(R.id.textPopisRadioGenre);
             final CheckBox box = gridView.findViewById(R.id.checkBoxNastaveniDen);
