@@ -373,8 +373,7 @@ public class NastaveniOfflineSongu extends AppCompatActivity {
         editor.apply();
         // poleSongyOffline is rebuilt from the same string, so getView ticks exactly the new
         // selection.
-        String stringSongyOffline = string;
-        String[] arrayKSongyOffline = TextUtils.split(stringSongyOffline, ";,;,;");
+        String[] arrayKSongyOffline = TextUtils.split(string, ";,;,;");
         poleSongyOffline = Arrays.asList(arrayKSongyOffline);
 
         adapter.notifyDataSetChanged();
@@ -660,10 +659,10 @@ public class NastaveniOfflineSongu extends AppCompatActivity {
             if (convertView == null) {
                 gridView = new View(mContext);
 
-                gridView = (View) getLayoutInflater().inflate(R.layout.radka_offline_songy, parent, false);
+                gridView = getLayoutInflater().inflate(R.layout.radka_offline_songy, parent, false);
 
             } else {
-                gridView = (View) convertView;
+                gridView = convertView;
             }
 
             TextView nazevOfflineSong = (TextView) gridView.findViewById(R.id.nazevOfflineSong);
