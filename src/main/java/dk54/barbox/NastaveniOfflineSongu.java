@@ -165,16 +165,16 @@ public class NastaveniOfflineSongu extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                CheckBox checkLYric = (CheckBox) view.findViewById(R.id.checkBoxOfflineSong);
+                CheckBox checkBoxOfflineSong = (CheckBox) view.findViewById(R.id.checkBoxOfflineSong);
                 // performClick toggles the box first. Its new state then decides whether the path
                 // is added or removed.
-                checkLYric.performClick();
-                if (checkLYric.isChecked()) {
+                checkBoxOfflineSong.performClick();
+                if (checkBoxOfflineSong.isChecked()) {
                     checkedSongs.add(songyCesty.get(position));
-                    checkLYric.setChecked(true);
-                } else if (!checkLYric.isChecked()) {
+                    checkBoxOfflineSong.setChecked(true);
+                } else if (!checkBoxOfflineSong.isChecked()) {
                     checkedSongs.remove(songyCesty.get(position));
-                    checkLYric.setChecked(false);
+                    checkBoxOfflineSong.setChecked(false);
                 }
             }
         });
