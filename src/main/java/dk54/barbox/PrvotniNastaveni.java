@@ -99,7 +99,7 @@ public class PrvotniNastaveni extends AppCompatActivity {
     private OkHttpClient getNormalHttpClient() {
         // Requests give up after 6 s to connect or read, are not retried on connection failure and
         // are not cached.
-        OkHttpClient client1 = enableTls12OnPreLollipop(new OkHttpClient.Builder()
+        return enableTls12OnPreLollipop(new OkHttpClient.Builder()
                 .followRedirects(true)
                 .followSslRedirects(true)
                 .retryOnConnectionFailure(false)
@@ -107,7 +107,6 @@ public class PrvotniNastaveni extends AppCompatActivity {
                 .connectTimeout(6000, TimeUnit.MILLISECONDS)
                 .readTimeout(6000, TimeUnit.MILLISECONDS)
         ).build();
-        return client1;
     }
 
     /**
@@ -374,8 +373,7 @@ public class PrvotniNastaveni extends AppCompatActivity {
 
     public int vratPixely(float pocet){
         // Converts dp to px, rounding half up. For example, 20 dp at density 2.625 becomes 53 px.
-        int pixely = (int) (pocet * scale + 0.5f);
-        return pixely;
+        return (int) (pocet * scale + 0.5f);
     }
 
     /**
@@ -714,10 +712,7 @@ public class PrvotniNastaveni extends AppCompatActivity {
             }
         }
 
-        String resultCas = skutecnaHodina+":"+minSkutecneHod;
-
-
-        return resultCas;
+        return skutecnaHodina+":"+minSkutecneHod;
     }
 
     /**
@@ -726,8 +721,7 @@ public class PrvotniNastaveni extends AppCompatActivity {
      */
     public int vratPixel(String text, boolean jeJedna){
         String[] casFirst = text.split(":");
-        String jakoCasString = casFirst[0];
-        float jakoCas = Float.parseFloat(jakoCasString);
+        float jakoCas = Float.parseFloat(casFirst[0]);
         // Only the hour part goes through the shift by 7, hours before 7:00 wrapping to the end
         // of the timeline (2 gives 19). The minutes are added afterwards as a fraction of an hour.
         jakoCas = (jakoCas+17)%24;
@@ -740,7 +734,7 @@ public class PrvotniNastaveni extends AppCompatActivity {
 
         float minuty = Float.parseFloat(casFirst[1])/60;
         jakoCas+=minuty;
-        float procentDne = ((float)jakoCas)/24;
+        float procentDne = jakoCas/24;
         float pixelNaDni = procentDne*(width-marginOkrajPravy-marginOkrajLevy);
         Log.e("casy","vracim "+text+" - "+(int)pixelNaDni);
         return (int)pixelNaDni;
