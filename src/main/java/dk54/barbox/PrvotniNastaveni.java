@@ -208,22 +208,22 @@ public class PrvotniNastaveni extends AppCompatActivity {
                         korekce=0.14;
 
                     // row index (of seven) under the touch point; the timeline lies in rows 2 and 3
-                    int smer = (int)(7*(event.getRawY() - heightActionBar)/(height - heightActionBar -getStatusBarHeight())-korekce);
+                    int radek = (int)(7*(event.getRawY() - heightActionBar)/(height - heightActionBar -getStatusBarHeight())-korekce);
                     // For example, with a height of 1920, an action bar of 147 and a status bar of
                     // 63, the usable height is 1710. A touch at rawY 1000 gives 7 * 853 / 1710 -
                     // 0.14 = 3.35, which is row 3. A touch exactly on poziceJedna or poziceDva
                     // opens no section.
-                    if(event.getRawX()<poziceJedna && (smer == 3 || smer==2)) {
+                    if(event.getRawX()<poziceJedna && (radek == 3 || radek==2)) {
                         ukazVyber(1, true);
                         // Returning false lets the touch continue to any view beneath. The root
                         // layout only sees touches that no child consumed.
                         return false;
                     }
-                    if(event.getRawX()>poziceDva && (smer == 3 || smer == 2)){
+                    if(event.getRawX()>poziceDva && (radek == 3 || radek == 2)){
                         ukazVyber(3,true);
                         return false;
                     }
-                    if(event.getRawX()<poziceDva && event.getRawX()>poziceJedna && (smer == 3 || smer==2)){
+                    if(event.getRawX()<poziceDva && event.getRawX()>poziceJedna && (radek == 3 || radek==2)){
                         ukazVyber(2, true);
                     }
                 }
