@@ -740,7 +740,7 @@ public class PrvotniNastaveni extends AppCompatActivity {
         return (int)pixelNaDni;
     }
 
-    public void prekresli(boolean neciPrvni){
+    public void prekresli(boolean jeJedna){
         rel.removeView(zeleny);
         rel.removeView(modry);
         rel.removeView(cyan);
@@ -763,7 +763,7 @@ public class PrvotniNastaveni extends AppCompatActivity {
         if(poziceDva > poziceJedna)
             prvniNahore=true;
         else{
-            if(neciPrvni){
+            if(jeJedna){
                 prvniNahore=true;
             }
             else{
