@@ -1203,14 +1203,14 @@ public class PrvotniNastaveni extends AppCompatActivity {
                     public void onResponse(JSONObject response) {
                         progressBar.setVisibility(View.GONE);
                         try {
-                            JSONArray dostupneRadia = response.getJSONArray("genres");
-                            nastavenoG1 = new boolean[dostupneRadia.length()];
-                            nastavenoG2 = new boolean[dostupneRadia.length()];
-                            nastavenoG3 = new boolean[dostupneRadia.length()];
-                            for (int i = 0; i < dostupneRadia.length(); i++) {
-                                JSONObject ladeneRadio = dostupneRadia.getJSONObject(i);
-                                povolenyGenresIds.add(ladeneRadio.getString("kod"));
-                                povolenyGenresNazvy.add(ladeneRadio.getString("name"));
+                            JSONArray dostupneGenres = response.getJSONArray("genres");
+                            nastavenoG1 = new boolean[dostupneGenres.length()];
+                            nastavenoG2 = new boolean[dostupneGenres.length()];
+                            nastavenoG3 = new boolean[dostupneGenres.length()];
+                            for (int i = 0; i < dostupneGenres.length(); i++) {
+                                JSONObject genre = dostupneGenres.getJSONObject(i);
+                                povolenyGenresIds.add(genre.getString("kod"));
+                                povolenyGenresNazvy.add(genre.getString("name"));
                                 // Genres, unlike radios, start fully selected in every section.
                                 nastavenoG1[i] = true;
                                 nastavenoG2[i] = true;
