@@ -573,8 +573,7 @@ public class CasovacZanru extends AppCompatActivity {
                 minPoZaokrouhleni = "00";
             }
         }
-        String vysledek = "" + diff + ":" + minPoZaokrouhleni;
-        return vysledek;
+        return "" + diff + ":" + minPoZaokrouhleni;
     }
 
 
@@ -840,8 +839,8 @@ public class CasovacZanru extends AppCompatActivity {
                                 casDva = casDva <= 24 && casDva >= 7 ? casDva - 7 : (casDva == 77 ? 24 : 17 + casDva);
                                 // Hours become an absolute x position. On a 1000 px track with
                                 // marginOkrajLevy 80, 19.5 h gives 19.5 / 24 * 1000 + 80 = 892.
-                                poziceJedna[i] = (int) (((float) casEnd / (float) 24) * (width - marginOkrajPravy - marginOkrajLevy) + marginOkrajLevy);
-                                poziceDva[i] = (int) (((float) casDva / (float) 24) * (width - marginOkrajPravy - marginOkrajLevy) + marginOkrajLevy);
+                                poziceJedna[i] = (int) ((casEnd / (float) 24) * (width - marginOkrajPravy - marginOkrajLevy) + marginOkrajLevy);
+                                poziceDva[i] = (int) ((casDva / (float) 24) * (width - marginOkrajPravy - marginOkrajLevy) + marginOkrajLevy);
                                 // The row is drawn once as if each handle had moved. After the
                                 // second call the right handle is on top when the two borders
                                 // coincide or cross; otherwise the left handle is on top.
