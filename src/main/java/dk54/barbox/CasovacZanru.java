@@ -825,22 +825,22 @@ public class CasovacZanru extends AppCompatActivity {
                                 // Times are read as a two-digit hour at characters 0-1 and minutes
                                 // at characters 3-4, for example "02:30". Any minute value other
                                 // than "30" counts as a whole hour.
-                                float casEnd = Float.valueOf(casy[i * 3].substring(0, 2));
-                                float casDva = Float.valueOf(casy[i * 3 + 1].substring(0, 2));
+                                float konecJedna = Float.valueOf(casy[i * 3].substring(0, 2));
+                                float konecDva = Float.valueOf(casy[i * 3 + 1].substring(0, 2));
                                 if (casy[i * 3].substring(3, 5).equals("30"))
-                                    casEnd += 0.5;
+                                    konecJedna += 0.5;
                                 if (casy[i * 3 + 1].substring(3, 5).equals("30"))
-                                    casDva += 0.5;
+                                    konecDva += 0.5;
                                 // Converts the clock hour into hours after 7:00 on the track.
                                 // Hours 7 to 24 become 0 to 17, and 77 means the right end (24).
                                 // Anything else counts as after midnight, so "02:30" becomes 17 +
                                 // 2.5 = 19.5.
-                                casEnd = casEnd <= 24 && casEnd >= 7 ? casEnd - 7 : (casEnd == 77 ? 24 : 17 + casEnd);
-                                casDva = casDva <= 24 && casDva >= 7 ? casDva - 7 : (casDva == 77 ? 24 : 17 + casDva);
+                                konecJedna = konecJedna <= 24 && konecJedna >= 7 ? konecJedna - 7 : (konecJedna == 77 ? 24 : 17 + konecJedna);
+                                konecDva = konecDva <= 24 && konecDva >= 7 ? konecDva - 7 : (konecDva == 77 ? 24 : 17 + konecDva);
                                 // Hours become an absolute x position. On a 1000 px track with
                                 // marginOkrajLevy 80, 19.5 h gives 19.5 / 24 * 1000 + 80 = 892.
-                                poziceJedna[i] = (int) ((casEnd / (float) 24) * (width - marginOkrajPravy - marginOkrajLevy) + marginOkrajLevy);
-                                poziceDva[i] = (int) ((casDva / (float) 24) * (width - marginOkrajPravy - marginOkrajLevy) + marginOkrajLevy);
+                                poziceJedna[i] = (int) ((konecJedna / (float) 24) * (width - marginOkrajPravy - marginOkrajLevy) + marginOkrajLevy);
+                                poziceDva[i] = (int) ((konecDva / (float) 24) * (width - marginOkrajPravy - marginOkrajLevy) + marginOkrajLevy);
                                 // The row is drawn once as if each handle had moved. After the
                                 // second call the right handle is on top when the two borders
                                 // coincide or cross; otherwise the left handle is on top.
