@@ -109,18 +109,15 @@ public void onReceive(Context context, Intent intent)
 
 private static AsyncHttpClient client = new AsyncHttpClient();
 
-/**
- * Receives the SSID from onReceive, despite the parameter name.
- */
-public void jeToBar(String bssid)
+public void jeToBar(String ssid)
 {
 
     // "<unknown ssid>" is what WifiInfo reports when the SSID cannot be read; it resets the login
     // like a failure.
-    if (!bssid.equals("<unknown ssid>"))
+    if (!ssid.equals("<unknown ssid>"))
     {
         // Strips the quotes around the SSID: "\"Bar\"" becomes "Bar".
-        bssid = bssid.replace("\"", "");
+        ssid = ssid.replace("\"", "");
 
         SharedPreferences prefsNastaveni = PreferenceManager.getDefaultSharedPreferences(contextLocal);
         if (prefsNastaveni.getString("jsemAdmin", "NE").equals("ANO"))
@@ -129,7 +126,7 @@ public void jeToBar(String bssid)
         }
 
         final RequestParams requestParams = new RequestParams();
-        requestParams.put("mac", bssid);
+        requestParams.put("mac", ssid);
         requestParams.put("platform", "a");
 
         // The base URL comes from preferences; if it is unset, the URL is just "isItBar".
