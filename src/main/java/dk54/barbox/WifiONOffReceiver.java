@@ -46,13 +46,13 @@ public void onReceive(Context context, Intent intent)
     // Kept so the asynchronous HTTP callbacks can reach preferences after onReceive returns.
     contextLocal = context;
     KeyStore keyStore = null;
-    TLSSocketFactory TLSSocketFactory = null;
+    TLSSocketFactory tlsSocketFactory = null;
     try
     {
         keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
         // Loading with null initialises an empty keystore; a KeyStore cannot be used before load.
         keyStore.load(null, null);
-        TLSSocketFactory = new TLSSocketFactory(keyStore);
+        tlsSocketFactory = new TLSSocketFactory(keyStore);
     }
     catch (KeyStoreException e)
     {
@@ -80,7 +80,7 @@ public void onReceive(Context context, Intent intent)
     }
     // The client is static and shared by all broadcasts; the socket factory is set again on every
     // receive.
-    client.setSSLSocketFactory(TLSSocketFactory);
+    client.setSSLSocketFactory(tlsSocketFactory);
 
 
     WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
