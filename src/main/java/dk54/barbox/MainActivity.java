@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     RequestHandle handleBarDotaz;
     String regid;
 
-    String macAdr = "";
+    String ssidPripojeni = "";
     WifiManager wifiMgr;
     SharedPreferences mojePref;
     String SENDER_ID = "YOUR_GCM_SENDER_ID";
@@ -529,13 +529,13 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
 
 
-    public void jeToBar(String pocitacMAC, boolean klikamNaMenu){
+    public void jeToBar(String ssid, boolean klikamNaMenu){
 
-        if(!pocitacMAC.equals("")) {
-            pocitacMAC = pocitacMAC.replace("\"","");
+        if(!ssid.equals("")) {
+            ssid = ssid.replace("\"","");
 
             AndroidNetworking.post(mojePref.getString("api_endpoint", "") + "isItBar")
-                    .addBodyParameter("mac",pocitacMAC)
+                    .addBodyParameter("mac",ssid)
                     .addBodyParameter("platform","a")
                     .addBodyParameter("verze",vratBuildName())
                     .addBodyParameter("lang", Locale.getDefault().toString())
@@ -818,7 +818,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     @SuppressLint("MissingPermission")
     public void zkontrolujWifi(boolean klikamNaMenu){
-        macAdr = "";
+        ssidPripojeni = "";
 
 
 
@@ -830,7 +830,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 if(wifiInfo != null) {
                     if (wifiInfo.getSSID() != null)
                     if (wifiInfo.getSSID() != null && wifiInfo.getSSID().length() > 2) {
-                        macAdr = wifiInfo.getSSID();
+                        ssidPripojeni = wifiInfo.getSSID();
                     }
                 }
             }
@@ -842,7 +842,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             editor.commit();
         }
 
-        jeToBar(macAdr, klikamNaMenu);
+        jeToBar(ssidPripojeni, klikamNaMenu);
     }
 
 
