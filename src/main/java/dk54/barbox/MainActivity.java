@@ -1274,7 +1274,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     }
 
-    public void rozhodnoutSeCoOpravduZapnout(final String mail, final String zahlceni, final String cestaPrefy){
+    public void rozhodnoutSeCoOpravduZapnout(final String mail, final String zahlceni, final String kxkx){
 
 
         AndroidNetworking.post(mojePref.getString("skripty_endpoint", "https://service.example/skriptyphp/") + "prezenceKdoJePripojeny.php")
@@ -1297,7 +1297,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                             Intent dialogIntent = new Intent(getApplicationContext(), PlaylistAdminActivity.class);
                             dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                             dialogIntent.putExtra("mailAdminPriPrihlaseni", mail.toLowerCase());
-                            dialogIntent.putExtra("hesloAdminPriPrihlaseni", cestaPrefy);
+                            dialogIntent.putExtra("hesloAdminPriPrihlaseni", kxkx);
                             dialogIntent.putExtra("prvniPrihlaseni", zahlceni);
                             startActivity(dialogIntent);
                             //ADMIN
@@ -1308,7 +1308,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                             Intent dialogIntent = new Intent(getApplicationContext(), PlaylistAdminOvladac.class);
                             dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                             dialogIntent.putExtra("mailAdminPriPrihlaseni", mail.toLowerCase());
-                            dialogIntent.putExtra("hesloAdminPriPrihlaseni", cestaPrefy);
+                            dialogIntent.putExtra("hesloAdminPriPrihlaseni", kxkx);
 
                             //OVLADAC
 
@@ -1490,12 +1490,12 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         String result = null;
         String mail = null;
         String prvniOdpoved = null;
-        String cestaPrefy = null;
-        private CekaniTask (String mail, String odpoved,String cestaPrefy)
+        String kxkx = null;
+        private CekaniTask (String mail, String odpoved,String kxkx)
         {
             this.mail = mail;
             this.prvniOdpoved = odpoved;
-            this.cestaPrefy = cestaPrefy;
+            this.kxkx = kxkx;
         }
 
         protected String doInBackground(String... t)
@@ -1512,7 +1512,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         protected void onPostExecute(String result)
         {
 
-            rozhodnoutSeCoOpravduZapnout(mail, prvniOdpoved, cestaPrefy);
+            rozhodnoutSeCoOpravduZapnout(mail, prvniOdpoved, kxkx);
         }
     }
 
