@@ -1274,7 +1274,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     }
 
-    public void rozhodnoutSeCoOpravduZapnout(final String mail, final String zahlceni, final String kxkx){
+    public void rozhodnoutSeCoOpravduZapnout(final String mail, final String prvniOdpoved, final String kxkx){
 
 
         AndroidNetworking.post(mojePref.getString("skripty_endpoint", "https://service.example/skriptyphp/") + "prezenceKdoJePripojeny.php")
@@ -1293,12 +1293,12 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                         // porovnej s tou obdrzenou odpovedi
 
 
-                        if(odpoved.equals(zahlceni)) { // spusť klienta
+                        if(odpoved.equals(prvniOdpoved)) { // spusť klienta
                             Intent dialogIntent = new Intent(getApplicationContext(), PlaylistAdminActivity.class);
                             dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                             dialogIntent.putExtra("mailAdminPriPrihlaseni", mail.toLowerCase());
                             dialogIntent.putExtra("hesloAdminPriPrihlaseni", kxkx);
-                            dialogIntent.putExtra("prvniPrihlaseni", zahlceni);
+                            dialogIntent.putExtra("prvniPrihlaseni", prvniOdpoved);
                             startActivity(dialogIntent);
                             //ADMIN
 
