@@ -1751,8 +1751,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         editor.putInt(PROPERTY_APP_VERSION, appVersion);
         editor.commit();
         //poslat token na server
-        int zahajitRTR = 1;
-        poslatToken(zahajitRTR);
+        poslatToken(1);
     }
 
 
