@@ -1792,7 +1792,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         return verzeAndroidVyfetch;
     }
 
-    public void poslatToken(int zbyvaRTR){
+    public void poslatToken(int pokus){
 
         AndroidNetworking.post(mojePref.getString("api_endpoint", "") + "saveToken")
                 .addBodyParameter("mujToken",regid)
@@ -1830,8 +1830,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                     @Override
                     public void onError(ANError error) {
-                        if(zbyvaRTR < 4)
-                            poslatToken(zbyvaRTR+1);
+                        if(pokus < 4)
+                            poslatToken(pokus+1);
                     }
                 });
     }
