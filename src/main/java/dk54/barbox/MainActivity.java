@@ -1809,10 +1809,10 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     @Override
                     public void onResponse(JSONObject response) {
                         int coins = 0;
-                        String omg = "";
+                        String oblibene = "";
                         try {
                             coins = response.getInt("coins");
-                           omg = response.getString("favs");
+                           oblibene = response.getString("favs");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -1821,7 +1821,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                         SharedPreferences.Editor editor = mojePref.edit();
                         editor.putInt("prachyUcet",coins);
-                        editor.putString("mojeOblibene",omg);
+                        editor.putString("mojeOblibene",oblibene);
                         editor.commit();
 
                         yourCoinsMenu.setText(""+mojePref.getInt("prachyUcet",0));
