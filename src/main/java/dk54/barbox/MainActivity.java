@@ -1644,10 +1644,10 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
 
             // posli posledni polohu na ulozeni
-            String latVole = poloha.getLatitude()+"";
-            String lngVole = poloha.getLongitude()+"";
+            String lat = poloha.getLatitude()+"";
+            String lng = poloha.getLongitude()+"";
 
-            odesliPolohu(latVole,lngVole);
+            odesliPolohu(lat,lng);
 
             nahodclclist();
         }else if(mapaNactenaOk){
