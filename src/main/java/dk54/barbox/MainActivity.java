@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     List<String> vzdalenostiOdMePolohy;
     boolean zobrazitBarDoporuceni;
 
-    SwingRightInAnimationAdapter alphaInAnimationAdapter;
+    SwingRightInAnimationAdapter swingRightInAnimationAdapter;
     private MyExpandableListItemAdapter mExpandableListItemAdapter;
 
     private ClusterManager<MyItem> mClusterManager;
@@ -753,11 +753,11 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         mExpandableListItemAdapter = new MyExpandableListItemAdapter(MainActivity.this);
 
 
-        alphaInAnimationAdapter = new SwingRightInAnimationAdapter(mExpandableListItemAdapter);
-        alphaInAnimationAdapter.setAbsListView(listview);
+        swingRightInAnimationAdapter = new SwingRightInAnimationAdapter(mExpandableListItemAdapter);
+        swingRightInAnimationAdapter.setAbsListView(listview);
         mExpandableListItemAdapter.setLimit(1);
-        assert alphaInAnimationAdapter.getViewAnimator() != null;
-        listview.setAdapter(alphaInAnimationAdapter);
+        assert swingRightInAnimationAdapter.getViewAnimator() != null;
+        listview.setAdapter(swingRightInAnimationAdapter);
 
 
         dejNaMapuMarkers();
