@@ -877,7 +877,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         wm.getDefaultDisplay().getMetrics(displaymetrics);
 
         String prvniPl = mojePref.getString("prvniPrihlaseni", "je");
-        String mojeIDadmina = null;
+        String mojeID = null;
 
 
 
@@ -899,22 +899,22 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
             if (androidId == null || serial == null) {
 
-                mojeIDadmina = null;
+                mojeID = null;
 
             }else{
-                mojeIDadmina = androidId + serial;
+                mojeID = androidId + serial;
             }
 
 
 
-            if(mojeIDadmina == null) {
+            if(mojeID == null) {
                 Random rand = new Random();
                 int x = rand.nextInt(100000000);
                 Random rand2 = new Random();
                 int x2 = rand2.nextInt(100000000);
-                mojeIDadmina = x * x2 + "";
+                mojeID = x * x2 + "";
             }
-            editor.putString("mojeID", mojeIDadmina);
+            editor.putString("mojeID", mojeID);
             editor.putString("posledniLat", "0");
             editor.putString("posledniLng", "0");
             editor.putString("prvniPrihlaseni", "neni");
@@ -922,8 +922,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             editor.commit();
             ukazMenuLevo();
         }
-        if(mojeIDadmina != null){
-            editor.putString("mojeID", mojeIDadmina);
+        if(mojeID != null){
+            editor.putString("mojeID", mojeID);
             editor.commit();
         }
 
