@@ -379,8 +379,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         buttonAdminHlMenu.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                cekamJager bcTask = new cekamJager("");
-                bcTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+                cekamJager cekani = new cekamJager("");
+                cekani.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
                 return true;
             }
         });
@@ -1738,8 +1738,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
 
     private void registerInBackground() {
-        registerId bcTask = new registerId();
-        bcTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+        registerId registrace = new registerId();
+        registrace.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 
     }
 
