@@ -2377,7 +2377,7 @@ return v;
 
         if (songReqON){
             items.add(new HeaderSug(getString(R.string.posli_song_title_naseptavani),true));
-            items.add(new ListItem("", "", "drawable://2130837588",0,0));
+            items.add(new ListItem("", "", "drawable://" + R.drawable.noimage,0,0));
 
         }
 
