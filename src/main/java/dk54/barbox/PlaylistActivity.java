@@ -2021,7 +2021,7 @@ public void ukazOblibene(View v) {
                 v = new View(mContext);
                 v = getLayoutInflater().inflate(R.layout.playlist_column, parent, false);
             } else {
-                v = (View) convertView;
+                v = convertView;
             }
 
 
@@ -2130,7 +2130,7 @@ public void ukazOblibene(View v) {
                 v = new View(mContext);
                 v = getLayoutInflater().inflate(R.layout.playlist_column_mracno, parent, false);
             } else {
-                v = (View) convertView;
+                v = convertView;
             }
             final TextView nazevSongView = (TextView) v.findViewById(R.id.prvniLabelPlaylist);
             final TextView nazevArtistView = (TextView) v.findViewById(R.id.druhyLabelPlaylist);
@@ -2181,7 +2181,7 @@ return v;
                 v = new View(mContext);
                 v = getLayoutInflater().inflate(R.layout.vyhledavani_column, parent, false);
             } else {
-                v = (View) convertView;
+                v = convertView;
             }
 
             final TextView nazevSongView = (TextView) v.findViewById(R.id.prvniLabelVyhledavani);
@@ -2422,7 +2422,7 @@ return v;
         public View getView(LayoutInflater inflater, View convertView) {
             View view;
             if (convertView == null) {
-                view = (View) inflater.inflate(R.layout.suggestions_column, null);
+                view = inflater.inflate(R.layout.suggestions_column, null);
             } else {
                 view = convertView;
             }
@@ -2516,7 +2516,7 @@ return v;
         public View getView(LayoutInflater inflater, View convertView) {
             View view;
             if (convertView == null) {
-                view = (View) inflater.inflate(R.layout.suggestions_column_header, null);
+                view = inflater.inflate(R.layout.suggestions_column_header, null);
             } else {
                 view = convertView;
             }

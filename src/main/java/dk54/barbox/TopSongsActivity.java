@@ -1075,7 +1075,7 @@ public class TopSongsActivity extends AppCompatActivity {
                 View grid;
                 grid = new View(mContext);
                 convertView = getLayoutInflater().inflate(R.layout.topsongs_column, parent, false);
-                convertView.setLayoutParams(new AbsListView.LayoutParams((int) (width/2), (int) (width/2)));
+                convertView.setLayoutParams(new AbsListView.LayoutParams(width/2, width/2));
 
                 int strankovani_vhled = (18);
                 convertView.setPadding(strankovani_vhled, strankovani_vhled, strankovani_vhled, strankovani_vhled);
@@ -1208,7 +1208,7 @@ public class TopSongsActivity extends AppCompatActivity {
             return;
         }
 
-        ImageView buttonk =(ImageView) new ImageView(this);
+        ImageView buttonk = new ImageView(this);
         buttonk.setImageResource(R.drawable.ic_refresh);
         buttonk.setClickable(true);
         buttonk.setOnClickListener(new View.OnClickListener() {

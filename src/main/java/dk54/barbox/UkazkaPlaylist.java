@@ -400,8 +400,8 @@ public class UkazkaPlaylist extends AppCompatActivity {
         WindowManager.LayoutParams lp = mySubDialog.getWindow().getAttributes();
         // The dialog and its square cover are sized to 90% of the screen width, e.g. 1080 px wide
         // gives 972 x 972.
-        lp.width = (int) ((double) width * 0.9);
-        obrazekAlbaTopSongu.setLayoutParams(new RelativeLayout.LayoutParams((int) ((double) width * 0.9), (int) ((double) width * 0.9)));
+        lp.width = (int) (width * 0.9);
+        obrazekAlbaTopSongu.setLayoutParams(new RelativeLayout.LayoutParams((int) (width * 0.9), (int) (width * 0.9)));
 
         // Whether the song is a favourite is read once, when the dialog opens. The button adds or
         // removes based on that snapshot, not on the state at click time.
