@@ -150,8 +150,7 @@ public class TopSongsActivity extends AppCompatActivity {
                 .connectTimeout(6000, TimeUnit.MILLISECONDS)
                 .readTimeout(6000, TimeUnit.MILLISECONDS);
 
-        OkHttpClient mOkClient = enableTls12OnPreLollipop(client).build();
-        return mOkClient;
+        return enableTls12OnPreLollipop(client).build();
     }
 
     @Override

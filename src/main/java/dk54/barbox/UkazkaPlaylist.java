@@ -122,9 +122,7 @@ public class UkazkaPlaylist extends AppCompatActivity {
                 .connectTimeout(6000, TimeUnit.MILLISECONDS)
                 .readTimeout(6000, TimeUnit.MILLISECONDS);
 
-        OkHttpClient client = enableTls12OnPreLollipop(builder).build();
-
-        return client;
+        return enableTls12OnPreLollipop(builder).build();
     }
 
     @Override
@@ -467,8 +465,7 @@ public class UkazkaPlaylist extends AppCompatActivity {
         }
         String songyString = mojePref.getString("mojeOblibene", "");
         List<String> mojeOblibene = Arrays.asList(songyString.split(","));
-        boolean contains = mojeOblibene.contains(id);
-        return contains;
+        return mojeOblibene.contains(id);
     }
 
     public void odeberSongFromFavs(String id) {
