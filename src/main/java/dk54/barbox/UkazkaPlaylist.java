@@ -180,8 +180,8 @@ public class UkazkaPlaylist extends AppCompatActivity {
 
         // The launching intent must carry extras with a "mail" entry. The same value is read again
         // when the refresh button is tapped.
-        String mojeID = getIntent().getExtras().getString("mail");
-        stahniPlaylist(mojeID);
+        String mail = getIntent().getExtras().getString("mail");
+        stahniPlaylist(mail);
     }
 
     @Override
@@ -234,15 +234,15 @@ public class UkazkaPlaylist extends AppCompatActivity {
                 .build()
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
-                    public void onResponse(JSONObject ikony) {
+                    public void onResponse(JSONObject response) {
 
                         JSONArray jsonArray = null;
                         // If "playlistfull" is missing, jsonArray stays null and onoff keeps this
                         // default, so the code falls through to the single radio song.
                         String onoff = "jedeto";
                         try {
-                            jsonArray = ikony.getJSONArray("playlistfull");
-                            onoff = ikony.getString("onoff");
+                            jsonArray = response.getJSONArray("playlistfull");
+                            onoff = response.getString("onoff");
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 String id = jsonObject.getString("id"), title = jsonObject.getString("title"),
@@ -262,14 +262,14 @@ public class UkazkaPlaylist extends AppCompatActivity {
                         // back to ukazRadioSong.
                         if (onoff.equals("nejdeto")) {
                             progressBar.setVisibility(View.GONE);
-                            showDialog();
+                            ukazPlaylist();
                             dialogNehrajeNic();
                         } else {
                             if (jsonArray == null || jsonArray.length() == 0) {
                                 ukazRadioSong(mail);
                             } else {
                                 progressBar.setVisibility(View.GONE);
-                                showDialog();
+                                ukazPlaylist();
                             }
                         }
                     }
@@ -298,12 +298,12 @@ public class UkazkaPlaylist extends AppCompatActivity {
                 .build()
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
-                    public void onResponse(JSONObject ikony) {
+                    public void onResponse(JSONObject response) {
                         // This response is one song object rather than an array, so exactly one
                         // entry is added to each list, or none and the load error when a field is missing.
                         try {
-                            String id = ikony.getString("id"), title = ikony.getString("title"),
-                                    artist = ikony.getString("artist"), img = ikony.getString("img");
+                            String id = response.getString("id"), title = response.getString("title"),
+                                    artist = response.getString("artist"), img = response.getString("img");
                             idsSongPlaylist.add(id);
                             nazevSongPlaylist.add(title);
                             umelecSongPlaylist.add(artist);
@@ -315,7 +315,7 @@ public class UkazkaPlaylist extends AppCompatActivity {
                         }
 
                         progressBar.setVisibility(View.GONE);
-                        showDialog();
+                        ukazPlaylist();
                     }
 
                     @Override
@@ -363,7 +363,7 @@ public class UkazkaPlaylist extends AppCompatActivity {
         dialogBuilder.show();
     }
 
-    public void showDialog() {
+    public void ukazPlaylist() {
 
         ListView listView = (ListView) findViewById(R.id.playlistUkazka);
         listView.setAdapter(new ListAdapterPlaylist(UkazkaPlaylist.this));
@@ -495,7 +495,7 @@ public class UkazkaPlaylist extends AppCompatActivity {
                 .build()
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
-                    public void onResponse(JSONObject ikony) {
+                    public void onResponse(JSONObject response) {
                         SharedPreferences.Editor mujedit = mojePref.edit();
                         mujedit.putString("mojeOblibene", songyString);
                         mujedit.commit();
@@ -551,8 +551,8 @@ public class UkazkaPlaylist extends AppCompatActivity {
         imageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 layoutNaListView.removeView(v);
-                String mojeID = getIntent().getExtras().getString("mail");
-                stahniPlaylist(mojeID);
+                String mail = getIntent().getExtras().getString("mail");
+                stahniPlaylist(mail);
             }
         });
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -622,8 +622,8 @@ public class UkazkaPlaylist extends AppCompatActivity {
             ImageView obrazekPlaylist = (ImageView) grid.findViewById(R.id.playlistImage);
             TextView cislo = (TextView) grid.findViewById(R.id.cisloSongPlaylist);
             TextView yourSong = (TextView) grid.findViewById(R.id.yourSongPlaylist);
-            TextView zavinac = (TextView) grid.findViewById(R.id.dolarLabelPlaylist);
-            zavinac.setVisibility(View.GONE);
+            TextView dolarLabel = (TextView) grid.findViewById(R.id.dolarLabelPlaylist);
+            dolarLabel.setVisibility(View.GONE);
             yourSong.setText("");
 
             prvniLabel.setText(nazevSongPlaylist.get(position));
