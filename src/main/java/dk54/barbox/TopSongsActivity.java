@@ -594,9 +594,9 @@ public class TopSongsActivity extends AppCompatActivity {
 
         String heslo = null;
 
-        private CekaniTask(String mail, String onOff,String heslo) {
+        private CekaniTask(String mail, String prvniOdpoved,String heslo) {
             this.mail = mail;
-            this.prvniOdpoved = onOff;
+            this.prvniOdpoved = prvniOdpoved;
             this.heslo = heslo;
         }
 
@@ -725,12 +725,12 @@ public class TopSongsActivity extends AppCompatActivity {
                         }
 
                         try {
-                            JSONArray songIds = response.getJSONArray("r");
+                            JSONArray inspirations = response.getJSONArray("r");
 
-                            for(int i=0; i<songIds.length(); i++){
-                                JSONObject cislo = songIds.getJSONObject(i);
-                                inspirationNames.add(cislo.getString("name"));
-                                inspirationIds.add(cislo.getString("id"));
+                            for(int i=0; i<inspirations.length(); i++){
+                                JSONObject inspiration = inspirations.getJSONObject(i);
+                                inspirationNames.add(inspiration.getString("name"));
+                                inspirationIds.add(inspiration.getString("id"));
                             }
 
                         } catch (JSONException e) {
@@ -860,12 +860,12 @@ public class TopSongsActivity extends AppCompatActivity {
         mBottomSheetDialog.setContentView (R.layout.dialog_topsongs);
         TextView songName = (TextView) mBottomSheetDialog.findViewById(R.id.songNameTopSong);
         TextView artistName = (TextView) mBottomSheetDialog.findViewById(R.id.artistNameTopSongs);
-        ImageView patro = (ImageView) mBottomSheetDialog.findViewById(R.id.albumCoverTopSongs);
+        ImageView albumCover = (ImageView) mBottomSheetDialog.findViewById(R.id.albumCoverTopSongs);
         Button addToFavourites = (Button) mBottomSheetDialog.findViewById(R.id.addToFavouritesFromTopSongs);
         Button addToPlaylist = (Button) mBottomSheetDialog.findViewById(R.id.addToPlaylistFromTopSongs);
         Button backButton = (Button) mBottomSheetDialog.findViewById(R.id.backButtonVyhledavani);
         mBottomSheetDialog.getWindow().getAttributes().width  = (int) (width*0.9);
-        patro.setLayoutParams(new RelativeLayout.LayoutParams((int) (width*0.9), (int) (width*0.9)));
+        albumCover.setLayoutParams(new RelativeLayout.LayoutParams((int) (width*0.9), (int) (width*0.9)));
 
         final boolean infavs = jeSkladbaInFavs(songyIds.get(pozice));
         if(infavs){
@@ -912,13 +912,13 @@ public class TopSongsActivity extends AppCompatActivity {
         });
 
 
-        String tiutl = "";
+        String titul = "";
         String umelec = "";
         String KDEujeto = "";
 
 
         if(coUkazat == 0){
-            tiutl = songyNames.get(pozice);
+            titul = songyNames.get(pozice);
             umelec = songyArtists.get(pozice);
             KDEujeto = songyCovers.get(pozice);
         } else if (coUkazat == 1){
@@ -933,17 +933,17 @@ public class TopSongsActivity extends AppCompatActivity {
             addToPlaylist.setVisibility(View.GONE);
         } else {
             addToFavourites.setText(R.string.remove_from_favs);
-            tiutl = songyNamesOblibene.get(pozice);
+            titul = songyNamesOblibene.get(pozice);
             umelec = songyArtistsOblibene.get(pozice);
             KDEujeto = songyCoversOblibene.get(pozice);
         }
 
         // NASTAV VSECHNA TA POLE
 
-        songName.setText(tiutl);
+        songName.setText(titul);
         artistName.setText(umelec);
 
-        imageLoader.displayImage(""+KDEujeto+"?size=big",patro,options);
+        imageLoader.displayImage(""+KDEujeto+"?size=big",albumCover,options);
 
         mBottomSheetDialog.show() ;
     }
@@ -1015,11 +1015,11 @@ public class TopSongsActivity extends AppCompatActivity {
 
     }
 
-    public void odeberZOblibenych(String pridavanyID){
+    public void odeberZOblibenych(String odebiranyID){
 
         String pole = mojePref.getString("mojeOblibene","");
         List<String> mojeArray = new ArrayList<String>(Arrays.asList(pole.split(",")));
-        if(!mojeArray.remove(pridavanyID)){
+        if(!mojeArray.remove(odebiranyID)){
             if(!TopSongsActivity.this.isFinishing()) {
                 AppMsg.makeText(this, R.string.song_not_removed_from_favs, AppMsg.STYLE_ALERT).show();
             }
