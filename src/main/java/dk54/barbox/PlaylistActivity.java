@@ -1156,7 +1156,7 @@ public void ukazReward() {
         dialog.setContentView(R.layout.dialog_playlist);
                 //nastaveni primo jkaizku
                 TextView nazevSong = (TextView)dialog.findViewById(R.id.nazevSongDialogPlaylist);
-                TextView arazevArtist = (TextView)dialog.findViewById(R.id.nazevArtistDialogPlaylist);
+                TextView nazevArtist = (TextView)dialog.findViewById(R.id.nazevArtistDialogPlaylist);
                 ImageView obrazekAlbumuDialog = (ImageView)dialog.findViewById(R.id.obrazekDialogPlaylist);
                 Button pridejDoOblibenych = (Button)dialog.findViewById(R.id.pridejDoOblibenychPlaylist);
                 Button posunNahoru = (Button)dialog.findViewById(R.id.posunNahoruPlaylist);
@@ -1230,7 +1230,7 @@ public void ukazReward() {
                                 posunNahoru.setText(String.format(getString(R.string.veta1),posledniPlacenej,CenaPosunu));
 
                                 nazevSong.setText(songyNames.get(poradiNejakeSongu));
-                                arazevArtist.setText(songyArtists.get(poradiNejakeSongu));
+                                nazevArtist.setText(songyArtists.get(poradiNejakeSongu));
                                 imageLoader.displayImage(songyCovers.get(poradiNejakeSongu), obrazekAlbumuDialog, options); //dej pres imageloader covery
 
                                 dialog.show(); // ukazat dialog
@@ -1252,7 +1252,7 @@ public void ukazReward() {
         dialog.setContentView(R.layout.dialog_playlist);
         //nastaveni primo jkaizku
         TextView nazevSong = (TextView)dialog.findViewById(R.id.nazevSongDialogPlaylist);
-        TextView arazevArtist = (TextView)dialog.findViewById(R.id.nazevArtistDialogPlaylist);
+        TextView nazevArtist = (TextView)dialog.findViewById(R.id.nazevArtistDialogPlaylist);
         ImageView obrazekAlbumuDialog = (ImageView)dialog.findViewById(R.id.obrazekDialogPlaylist);
         Button pridejDoOblibenych = (Button)dialog.findViewById(R.id.pridejDoOblibenychPlaylist);
         Button posunNahoru = (Button)dialog.findViewById(R.id.posunNahoruPlaylist);
@@ -1293,7 +1293,7 @@ public void ukazReward() {
                                 posunNahoru.setText("--");
 
                                 nazevSong.setText(aktualniRadioSongTitle);
-                                arazevArtist.setText(aktualniRadioSongArtist);
+                                nazevArtist.setText(aktualniRadioSongArtist);
                                 imageLoader.displayImage(aktualniRadioSongImg, obrazekAlbumuDialog, options); //dej pres imageloader covery
 
                                 dialog.show(); // ukazat dialog
@@ -1642,7 +1642,7 @@ public void naJakyMistaSePridaSong(int kliknuto,boolean jduZeSuggest) {
              } }
 
         TextView nazevSong = (TextView)dialog.findViewById(R.id.nazevSongDialogVyhledavani);
-        TextView arazevArtist = (TextView)dialog.findViewById(R.id.nazevArtistDialogVyhledavani);
+        TextView nazevArtist = (TextView)dialog.findViewById(R.id.nazevArtistDialogVyhledavani);
         ImageView obrazekAlbumuDialog = (ImageView)dialog.findViewById(R.id.obrazekDialogVyhledavani);
         Button pridatSong = (Button)dialog.findViewById(R.id.pridatButtonVyhledavani);
         Button pridatSongNahoru = (Button)dialog.findViewById(R.id.pridatNahoruVyhledavani);
@@ -1745,7 +1745,7 @@ public void naJakyMistaSePridaSong(int kliknuto,boolean jduZeSuggest) {
             }
         }//konec else nahore pro djmod
         nazevSong.setText(nazevSongViewFin);
-        arazevArtist.setText(nazevArtistViewFin);
+        nazevArtist.setText(nazevArtistViewFin);
         imageLoader.displayImage(coverFin, obrazekAlbumuDialog, options); //dej pres imageloader covery
         dialog.show(); // ukazat dialog
 
