@@ -825,10 +825,10 @@ public class PlaylistActivity extends AppCompatActivity implements GoogleApiClie
                kdoPridalSongAktualni=new ArrayList<String>();
                jeSongPlacenyAktualni=new ArrayList<String>();
                 Log.e("ppp",odkud+response.toString());
-                JSONArray jsonObject = null;
+                JSONArray jsonArray = null;
                 String djmod="",pouzeplaylisty="",onoff="";
                 try {
-                    jsonObject = response.getJSONArray("playlistfull");
+                    jsonArray = response.getJSONArray("playlistfull");
                     djmod = response.getString("djmod");
                     pouzeplaylisty = response.getString("pouzeplaylisty");
                     onoff = response.getString("onoff");
@@ -836,9 +836,9 @@ public class PlaylistActivity extends AppCompatActivity implements GoogleApiClie
                     songReqON = (response.getInt("songreqon") == 1) ? true:false;
 
                     //vykresleni playlistu podle idecek konkretnim skladeb
-                    for (int j = 0; j < jsonObject.length(); j++) {
+                    for (int j = 0; j < jsonArray.length(); j++) {
 
-                        JSONObject hlavni = jsonObject.getJSONObject(j);
+                        JSONObject hlavni = jsonArray.getJSONObject(j);
                         String id = hlavni.getString("id"), vlozil = hlavni.getString("vlozil"), placeno = hlavni.getString("placeno");
                         aktualniPlaylist.add(id);
                         kdoPridalSongAktualni.add(vlozil);
@@ -907,7 +907,7 @@ public class PlaylistActivity extends AppCompatActivity implements GoogleApiClie
 
 
 
-                if (jsonObject != null) {
+                if (jsonArray != null) {
 
                     //stahni aktualni title, cover a idecko aktualni song
 
@@ -987,7 +987,7 @@ public class PlaylistActivity extends AppCompatActivity implements GoogleApiClie
                         listViewVyhledavani.setVisibility(View.VISIBLE);
                     }
 
-                    if (songyIds.size() != jsonObject.length())
+                    if (songyIds.size() != jsonArray.length())
                     {
                         //udelej reset cele appky
                         udelejCelejReset();
@@ -1440,17 +1440,17 @@ public void nactiVyhledavani(final String coHledat,final boolean jduZUkazatVice,
 
                 //list vsech songu
                 if (cisloDotazu == vyhledavaniCislo - 1) {
-                    JSONArray jsonObject = null;
+                    JSONArray jsonArray = null;
                     try {
-                        jsonObject = response.getJSONArray("tracks");
+                        jsonArray = response.getJSONArray("tracks");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    if (jsonObject != null) {
-                        for (int i = 0; i < jsonObject.length(); i++) {
+                    if (jsonArray != null) {
+                        for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject hlavni = null;
                             try {
-                                hlavni = jsonObject.getJSONObject(i);
+                                hlavni = jsonArray.getJSONObject(i);
                                 String title = hlavni.getString("title"), id = hlavni.getString("id"), artist = hlavni.getString("artist"),
                                         artistId = hlavni.getString("artist_id"), albumId = hlavni.getString("album_id"), img = hlavni.getString("img");
 
@@ -1883,12 +1883,12 @@ public void ukazOblibene(View v) {
             public void onResponse(JSONObject response) {
                 if (cisloDotazu != vyhledavaniCislo-1) { return; } //odpoved na starsi dotaz
 
-                JSONArray jsonObject = null;
+                JSONArray jsonArray = null;
                 try {
-                    jsonObject = response.getJSONArray("tracks");
-                    for (int i = 0; i < jsonObject.length(); i++) {
+                    jsonArray = response.getJSONArray("tracks");
+                    for (int i = 0; i < jsonArray.length(); i++) {
 
-                        JSONObject hlavni = jsonObject.getJSONObject(i);
+                        JSONObject hlavni = jsonArray.getJSONObject(i);
                         String title = hlavni.getString("title"), id = hlavni.getString("id"), albumId = hlavni.getString("albumid"),
                                 artist = hlavni.getString("artist"), img = hlavni.getString("img");
                         songyNamesSearch.add(title);
@@ -1906,7 +1906,7 @@ public void ukazOblibene(View v) {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                if (jsonObject == null) {
+                if (jsonArray == null) {
                     hlaska(getString(R.string.favs_empty), AppMsg.STYLE_CONFIRM); }
                 if (adapterSearch!=null) { adapterSearch.notifyDataSetChanged(); }
                 if (animationAdapter!=null) { animationAdapter.notifyDataSetChanged(); }
@@ -1951,12 +1951,12 @@ public void ukazOblibene(View v) {
             public void onResponse(JSONObject response) {
                 if (cisloDotazu != vyhledavaniCislo-1) { return; } //odpoved na starsi dotaz
 
-                JSONArray jsonObject = null;
+                JSONArray jsonArray = null;
                 try {
-                    jsonObject = response.getJSONArray("tracks");
-                    for (int i = 0; i < jsonObject.length(); i++) {
+                    jsonArray = response.getJSONArray("tracks");
+                    for (int i = 0; i < jsonArray.length(); i++) {
 
-                        JSONObject hlavni = jsonObject.getJSONObject(i);
+                        JSONObject hlavni = jsonArray.getJSONObject(i);
                         String title = hlavni.getString("title"), id = hlavni.getString("id"), albumId = hlavni.getString("album_id"),
                                 artist = hlavni.getString("artist"), artistId = hlavni.getString("artist_id"), img = hlavni.getString("img");
                         songyNamesSearch.add(title);
@@ -2259,14 +2259,14 @@ return v;
 
                         if (adapterSugg!=null) { adapterSugg.notifyDataSetChanged();}
 
-                        JSONArray jsonObjectSongs;JSONArray jsonObjectArtists;JSONArray jsonObjectAlbums;
+                        JSONArray jsonArraySongs;JSONArray jsonArrayArtists;JSONArray jsonArrayAlbums;
 
                         try {
-                            jsonObjectSongs = response.getJSONArray("tracks");
-                            jsonObjectArtists = response.getJSONArray("artists");
-                            jsonObjectAlbums = response.getJSONArray("albums");
-                            for (int i = 0; i < jsonObjectSongs.length(); i++) {
-                                JSONObject hlavni = jsonObjectSongs.getJSONObject(i);
+                            jsonArraySongs = response.getJSONArray("tracks");
+                            jsonArrayArtists = response.getJSONArray("artists");
+                            jsonArrayAlbums = response.getJSONArray("albums");
+                            for (int i = 0; i < jsonArraySongs.length(); i++) {
+                                JSONObject hlavni = jsonArraySongs.getJSONObject(i);
                                 songyNamesSuggestions.add(hlavni.getString("title").replaceAll("\\(.*?\\)", ""));
                                 songyIdsSuggestions.add(hlavni.getString("id"));
                                 songyReadableSuggestions.add("true");
@@ -2276,15 +2276,15 @@ return v;
 
                             }
 
-                            for (int i = 0; i < jsonObjectArtists.length(); i++) {
-                                JSONObject hlavni = jsonObjectArtists.getJSONObject(i);
+                            for (int i = 0; i < jsonArrayArtists.length(); i++) {
+                                JSONObject hlavni = jsonArrayArtists.getJSONObject(i);
                                 artistNamesSuggestions.add(hlavni.getString("name").replaceAll("\\(.*?\\)", ""));
                                 artistIdsSuggestions.add(hlavni.getString("id"));
                                 artistPhotosSuggestions.add(hlavni.getString("img"));
                             }
 
-                            for (int i = 0; i < jsonObjectAlbums.length(); i++) {
-                                JSONObject hlavni = jsonObjectAlbums.getJSONObject(i);
+                            for (int i = 0; i < jsonArrayAlbums.length(); i++) {
+                                JSONObject hlavni = jsonArrayAlbums.getJSONObject(i);
                                 albumsNamesSuggestions.add(hlavni.getString("name").replaceAll("\\(.*?\\)", ""));
                                 albumsIdsSuggestions.add(hlavni.getString("id"));
                                 albumsCoversSuggestions.add(hlavni.getString("img"));
