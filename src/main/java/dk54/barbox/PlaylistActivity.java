@@ -2338,10 +2338,10 @@ return v;
         }
     }
 
-    public void stahniSuggestionsVlastni(String nazevSchoval, final int cisloSuggLocal) {
+    public void stahniSuggestionsVlastni(String coHledat, final int cisloSuggLocal) {
         suggCislo = suggCislo + 1;
         progressSugg.setVisibility(View.VISIBLE); // zapne progress bar
-        new CekaniSugg(cisloSuggLocal,nazevSchoval).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+        new CekaniSugg(cisloSuggLocal,coHledat).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
     }
 
     public void udelejListViewSuggestions() {
@@ -2579,9 +2579,9 @@ return v;
 
     public void hlaska(String mes, AppMsg.Style styl) {
         if (PlaylistActivity.this.isFinishing()) { return;}
-            AppMsg nazev = AppMsg.makeText(PlaylistActivity.this, mes, styl, R.layout.appmsg_sticky_layout);
-            nazev.getView().setOnClickListener(new CancelAppMsg(nazev));
-            nazev.show();
+            AppMsg appMsg = AppMsg.makeText(PlaylistActivity.this, mes, styl, R.layout.appmsg_sticky_layout);
+            appMsg.getView().setOnClickListener(new CancelAppMsg(appMsg));
+            appMsg.show();
 
     }
 
