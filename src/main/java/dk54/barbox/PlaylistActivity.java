@@ -2427,18 +2427,18 @@ return v;
                 view = convertView;
             }
 
-            TextView text = (TextView) view.findViewById(R.id.suggestionsNazev);
-            TextView text1 = (TextView) view.findViewById(R.id.suggestionsArtist);
-            TextView text2 = (TextView) view.findViewById(R.id.suggestionsNicNenaslo);
+            TextView nazevView = (TextView) view.findViewById(R.id.suggestionsNazev);
+            TextView artistView = (TextView) view.findViewById(R.id.suggestionsArtist);
+            TextView nicNenasloView = (TextView) view.findViewById(R.id.suggestionsNicNenaslo);
             ImageView imageView = (ImageView) view.findViewById(R.id.suggestionsImage);
             if (title.equals("") && artist.equals("")) {
-                text2.setText(getString(R.string.posli_song_sugg_mes));
+                nicNenasloView.setText(getString(R.string.posli_song_sugg_mes));
             } else {
-                text2.setText("");
+                nicNenasloView.setText("");
             }
-            text.setText(title);
-            text1.setText(artist);
-            text.setSingleLine();text1.setSingleLine();text2.setSingleLine();
+            nazevView.setText(title);
+            artistView.setText(artist);
+            nazevView.setSingleLine();artistView.setSingleLine();nicNenasloView.setSingleLine();
             imageLoader.displayImage(imageurl, imageView, options);
 
 
@@ -2559,10 +2559,10 @@ return v;
 
     public void pridejButtonNaObnoveni(int kliknuto) {
         if (PlaylistActivity.this.isFinishing()) {return;}
-        final ImageView reftealbum = new ImageView(PlaylistActivity.this);
-        reftealbum.setImageResource(R.drawable.ic_refresh);
-        reftealbum.setClickable(true);
-        reftealbum.setOnClickListener(new View.OnClickListener() {
+        final ImageView buttonNaObnoveni = new ImageView(PlaylistActivity.this);
+        buttonNaObnoveni.setImageResource(R.drawable.ic_refresh);
+        buttonNaObnoveni.setClickable(true);
+        buttonNaObnoveni.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 layoutNaListView.removeView (view);
@@ -2572,8 +2572,8 @@ return v;
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         pravidla.addRule(RelativeLayout.CENTER_IN_PARENT);
-        reftealbum.setLayoutParams(pravidla);
-        layoutNaListView.addView(reftealbum);}
+        buttonNaObnoveni.setLayoutParams(pravidla);
+        layoutNaListView.addView(buttonNaObnoveni);}
 
 
 
@@ -2666,15 +2666,15 @@ return v;
 
 
 
-    public void stahniAktualniCover(final String path,final String piseda,final String piseda2,final String cover){
+    public void stahniAktualniCover(final String path,final String title,final String artist,final String cover){
         if (cover.equals("cover")) {
-            sendMessageWear(piseda, piseda2, null);
+            sendMessageWear(title, artist, null);
         } else {
             imageLoader.loadImage(cover, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
-                    sendMessageWear(piseda, piseda2, loadedImage);
+                    sendMessageWear(title, artist, loadedImage);
                 }
 
             });
@@ -2682,15 +2682,15 @@ return v;
     }
 
 
-    private void sendMessageWear( final String piseda, final String piseda2, final Bitmap asset ) {
+    private void sendMessageWear( final String title, final String artist, final Bitmap asset ) {
         new Thread( new Runnable() {
             public void run() {
                 NodeApi.GetConnectedNodesResult nodes = Wearable.NodeApi.getConnectedNodes( mApiClient ).await();
                 for( Node node : nodes.getNodes() ) {
                     MessageApi.SendMessageResult result = Wearable.MessageApi.sendMessage(
-                            mApiClient, node.getId(), "/aktualni_song", piseda.getBytes() ).await();
+                            mApiClient, node.getId(), "/aktualni_song", title.getBytes() ).await();
                     Wearable.MessageApi.sendMessage(
-                            mApiClient, node.getId(), "/aktualni_artist", piseda2.getBytes() ).await();
+                            mApiClient, node.getId(), "/aktualni_artist", artist.getBytes() ).await();
                     if (asset!=null) {
                         Wearable.MessageApi.sendMessage(
                                 mApiClient, node.getId(), "/aktualni_cover", createAssetFromBitmap( asset ) ).await();
