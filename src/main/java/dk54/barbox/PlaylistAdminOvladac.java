@@ -1857,7 +1857,7 @@ public class PlaylistAdminOvladac extends AppCompatActivity {
 
         items.add(new HeaderSug(getString(R.string.posli_song_title_naseptavani), true));
         // The empty title and artist mark this row for ListItem as the send-a-song entry.
-        items.add(new ListItem("", "", "drawable://2130837588", 0, 0));
+        items.add(new ListItem("", "", "drawable://" + R.drawable.noimage, 0, 0));
 
 
         // The dropdown needs a live window, so nothing is shown once the activity is finishing.
