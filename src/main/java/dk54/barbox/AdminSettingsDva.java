@@ -392,7 +392,7 @@ public class AdminSettingsDva extends AppCompatActivity {
                 gridView = new View(mContext);
                 gridView = getLayoutInflater().inflate(R.layout.column_ban_wait, parent, false);
             } else {
-                gridView = (View) convertView;
+                gridView = convertView;
             }
             TextView textView1 = (TextView) gridView.findViewById(R.id.textPopisRadioGenre);
             TextView textView2 = (TextView) gridView.findViewById(R.id.labelDva);

@@ -788,7 +788,7 @@ public class CustomPlaylistDetail extends AppCompatActivity {
                 grid = new View(mContext);
                 grid = inflater.inflate(R.layout.vyhledavani_column, parent, false);
             } else {
-                grid = (View) convertView;
+                grid = convertView;
             }
             TextView prvniLabelVyhledavani=(TextView)grid.findViewById(R.id.prvniLabelVyhledavani);
             TextView druhyLabelVyhledavani=(TextView)grid.findViewById(R.id.druhyLabelVyhledavani);
@@ -1103,7 +1103,7 @@ public class CustomPlaylistDetail extends AppCompatActivity {
         // cover is a square of the same size.
         int width = (int) (size.x * 0.9);
         if (_getScreenOrientation()==Configuration.ORIENTATION_LANDSCAPE) {
-            width = (int) (size.y / 2);
+            width = size.y / 2;
         }
         dialog.getWindow().getAttributes().width = width;
         RelativeLayout.LayoutParams layoutParams=new RelativeLayout.LayoutParams(width, width);
@@ -1391,7 +1391,7 @@ public class CustomPlaylistDetail extends AppCompatActivity {
                 grid = new View(mContext);
                 grid = inflater.inflate(R.layout.custom_playlist_detail_column, parent, false);
             } else {
-                grid = (View) convertView;
+                grid = convertView;
             }
 
             TextView nazevSong = (TextView) grid.findViewById(R.id.nazevSongCustomDetail);

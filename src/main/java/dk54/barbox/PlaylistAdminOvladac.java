@@ -1891,7 +1891,7 @@ public class PlaylistAdminOvladac extends AppCompatActivity {
         public View getView(LayoutInflater inflater, View convertView) {
             View view;
             if (convertView == null) {
-                view = (View) inflater.inflate(R.layout.suggestions_column_header, null);
+                view = inflater.inflate(R.layout.suggestions_column_header, null);
             } else {
                 view = convertView;
             }
@@ -1949,7 +1949,7 @@ public class PlaylistAdminOvladac extends AppCompatActivity {
         public View getView(LayoutInflater inflater, View convertView) {
             View view;
             if (convertView == null) {
-                view = (View) inflater.inflate(R.layout.suggestions_column, null);
+                view = inflater.inflate(R.layout.suggestions_column, null);
             } else {
                 view = convertView;
             }
