@@ -158,7 +158,7 @@ public class CustomPlaylistDetail extends AppCompatActivity {
      * cache.
      */
     private OkHttpClient getNormalHttpClient() {
-        OkHttpClient client = enableTls12OnPreLollipop(new OkHttpClient.Builder()
+        return enableTls12OnPreLollipop(new OkHttpClient.Builder()
                 .followRedirects(true)
                 .followSslRedirects(true)
                 .retryOnConnectionFailure(false)
@@ -166,7 +166,6 @@ public class CustomPlaylistDetail extends AppCompatActivity {
                 .connectTimeout(8000, TimeUnit.MILLISECONDS)
                 .readTimeout(8000, TimeUnit.MILLISECONDS))
                 .build();
-        return client;
     }
 
 

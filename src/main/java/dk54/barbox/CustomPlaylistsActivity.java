@@ -117,10 +117,8 @@ public class CustomPlaylistsActivity extends AppCompatActivity {
 				.connectTimeout(8000L, TimeUnit.MILLISECONDS)
 				.readTimeout(8000L, TimeUnit.MILLISECONDS);
 
-		OkHttpClient finalClient = enableTls12OnPreLollipop(client)
+		return enableTls12OnPreLollipop(client)
 				.build();
-
-		return finalClient;
 	}
 
 	@Override

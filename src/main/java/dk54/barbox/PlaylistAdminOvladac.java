@@ -1016,9 +1016,7 @@ public class PlaylistAdminOvladac extends AppCompatActivity {
      * The current queue length decides the button labels in the add dialog.
      */
     public void naJakyMistaSePridaSong(final int position, final boolean jenomOhodSong) {
-        final int aktualniSize = songyIds.size();
-
-        chciPridatSong(position, aktualniSize, jenomOhodSong);
+        chciPridatSong(position, songyIds.size(), jenomOhodSong);
     }
 
     /**
@@ -1213,8 +1211,7 @@ public class PlaylistAdminOvladac extends AppCompatActivity {
         }
         // The remaining ids are joined back with commas. Removing the only id gives an empty
         // string.
-        String songyPridatDoOblibenych = TextUtils.join(",", oblibeneList);
-        posliOblibenouNaServer(songyPridatDoOblibenych, false);
+        posliOblibenouNaServer(TextUtils.join(",", oblibeneList), false);
     }
 
     public void otevriKlavesnici() {
@@ -1445,8 +1442,7 @@ public class PlaylistAdminOvladac extends AppCompatActivity {
 
         public int getCount() {
             // The count is at least 1, so the radio row still shows when the queue is empty.
-            int number = Math.max(songyCovers.size(), 1);
-            return number;
+            return Math.max(songyCovers.size(), 1);
         }
 
         public Object getItem(int position) {
