@@ -771,7 +771,7 @@ public class AdminSettingsDva extends AppCompatActivity {
      * Clears every search list before the request, so results from an earlier query never mix with
      * new ones.
      */
-    public void nactiVyhledavaniBan(String smurf) {
+    public void nactiVyhledavaniBan(String dotaz) {
         songyNamesSearch = new ArrayList<String>();
         songyIdsSearch = new ArrayList<String>();
         songyAlbumIdsSearch = new ArrayList<String>();
@@ -783,7 +783,7 @@ public class AdminSettingsDva extends AppCompatActivity {
         songyArtistIdsSearch = new ArrayList<String>();
 
         try {
-            stahniVyhledavani(smurf);
+            stahniVyhledavani(dotaz);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -801,10 +801,9 @@ public class AdminSettingsDva extends AppCompatActivity {
 
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 
-                    String envootedString = v.getText().toString();
                     // Spaces become '+' before the query is sent.
-                    String smurfEditSearch = envootedString.replace(" ", "+");
-                    nactiVyhledavaniBan(smurfEditSearch);
+                    String dotaz = v.getText().toString().replace(" ", "+");
+                    nactiVyhledavaniBan(dotaz);
                     return true;
                 }
                 return false;
@@ -818,11 +817,11 @@ public class AdminSettingsDva extends AppCompatActivity {
      * Search goes to the api_endpoint base, not the stage base used by the other calls, with idbb
      * fixed at "0". The loading dialog is closed when the answer or an error arrives.
      */
-    public void stahniVyhledavani(String smurf) throws JSONException {
+    public void stahniVyhledavani(String dotaz) throws JSONException {
         myDialog.show();
         AndroidNetworking.post(mojePref.getString("api_endpoint", "") + "getSearch")
                 .addBodyParameter("mail", mujMail)
-                .addBodyParameter("q", smurf)
+                .addBodyParameter("q", dotaz)
                 .addBodyParameter("idbb", "0")
                 .setPriority(Priority.MEDIUM)
                 .build()
