@@ -444,19 +444,19 @@ public class AdminSettingsDva extends AppCompatActivity {
 
     }
 
-    public void smazBanSong(int idecko) {
+    public void smazBanSong(int kliknuto) {
         String url = mojePref.getString("api_endpoint_stage", "") + "eraseBanS";
         // Artist bans are marked only by the localized label stored in banArtists when the list is
         // parsed. That label sends the removal to eraseBanA instead of eraseBanS. Renaming the
         // string resource affects both places in the same way.
-        if (banArtists.get(idecko).equals(getString(R.string.all_songs_from_this_artist))) {
+        if (banArtists.get(kliknuto).equals(getString(R.string.all_songs_from_this_artist))) {
             url = mojePref.getString("api_endpoint_stage", "") + "eraseBanA";
         }
 
         AndroidNetworking.post(url)
                 .addBodyParameter("mail", mujMail)
                 .addBodyParameter("heslo", mojeHeslo)
-                .addBodyParameter("id", ""+banIds.get(idecko))
+                .addBodyParameter("id", ""+banIds.get(kliknuto))
                 .setPriority(Priority.MEDIUM)
                 .build()
                 .getAsJSONObject(new JSONObjectRequestListener() {
@@ -478,11 +478,11 @@ public class AdminSettingsDva extends AppCompatActivity {
 
     }
 
-    public void smazWhiteSong(int idecko) {
+    public void smazWhiteSong(int kliknuto) {
         AndroidNetworking.post(mojePref.getString("api_endpoint_stage", "") + "eraseWhiteS")
                 .addBodyParameter("mail", mujMail)
                 .addBodyParameter("heslo", mojeHeslo)
-                .addBodyParameter("id", ""+whiteIds.get(idecko))
+                .addBodyParameter("id", ""+whiteIds.get(kliknuto))
                 .setPriority(Priority.MEDIUM)
                 .build()
                 .getAsJSONObject(new JSONObjectRequestListener() {
@@ -948,7 +948,7 @@ public class AdminSettingsDva extends AppCompatActivity {
         builder.show();
     }
 
-    public void vymazJednuWait(int idecko) {
+    public void vymazJednuWait(int kliknuto) {
         // The list stays disabled until zkontrolujWaitingList finishes or this request fails, so
         // the same index cannot be sent twice meanwhile.
         listWait.setEnabled(false);
@@ -956,7 +956,7 @@ public class AdminSettingsDva extends AppCompatActivity {
         AndroidNetworking.post(mojePref.getString("api_endpoint_stage", "") + "eraseWaitingS")
                 .addBodyParameter("mail", mujMail)
                 .addBodyParameter("heslo", mojeHeslo)
-                .addBodyParameter("id", "" + waitIds.get(idecko))
+                .addBodyParameter("id", "" + waitIds.get(kliknuto))
                 .setPriority(Priority.MEDIUM)
                 .build()
                 .getAsJSONObject(new JSONObjectRequestListener() {
