@@ -107,7 +107,7 @@ public class PlaylistAdminOvladac extends AppCompatActivity {
      */
     int pocetDotazuPlaylist, pocetDotazuPlaylistDva, progressHodnota, posledniPlacenej, preskakujiNaRadio, suggCislo, vyhledavaniCislo, widthS, kliknulJsemNaAlbumPresSugg;
     TextView radioLabel;
-    Drawable x;
+    Drawable krizek;
     ImageView coverImage;
     TextView radioSongNazevView, radioSongArtistView;
     ArrayAdapter<String> adapterSuggestions;
@@ -155,7 +155,7 @@ public class PlaylistAdminOvladac extends AppCompatActivity {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // The clear icon is shown only while the field has text, and the touch listener uses
             // its presence to decide whether a tap can clear.
-            autoText.setCompoundDrawables(null, null, autoText.getText().toString().equals("") ? null : x, null);
+            autoText.setCompoundDrawables(null, null, autoText.getText().toString().equals("") ? null : krizek, null);
         }
     };
 
@@ -355,11 +355,11 @@ public class PlaylistAdminOvladac extends AppCompatActivity {
                                            }
         );
 
-        x = ContextCompat.getDrawable(this, R.drawable.kriz);  //KRIZEK
+        krizek = ContextCompat.getDrawable(this, R.drawable.kriz);
         // The clear icon is drawn at a third of its intrinsic size. For example, a 90 px drawable
         // is drawn at 30 px.
-        x.setBounds(0, 0, x.getIntrinsicWidth() / 3, x.getIntrinsicHeight() / 3);
-        autoText.setCompoundDrawables(null, null, autoText.getText().toString().equals("") ? null : x, null);
+        krizek.setBounds(0, 0, krizek.getIntrinsicWidth() / 3, krizek.getIntrinsicHeight() / 3);
+        autoText.setCompoundDrawables(null, null, autoText.getText().toString().equals("") ? null : krizek, null);
         autoText.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
@@ -376,7 +376,7 @@ public class PlaylistAdminOvladac extends AppCompatActivity {
                 // A release counts as a clear only when it lands within half the icon's intrinsic
                 // width of the right edge. The listener returns false so the field still gets the
                 // touch for normal cursor handling.
-                if (event.getX() > autoText.getWidth() - x.getIntrinsicWidth() / 2) {
+                if (event.getX() > autoText.getWidth() - krizek.getIntrinsicWidth() / 2) {
                     autoText.setText("");
                     autoText.setCompoundDrawables(null, null, null, null);
                 }
