@@ -892,7 +892,7 @@ public class PlaylistAdminOvladac extends AppCompatActivity {
      * jenArtist takes precedence over jenAlbum. Whole-artist and whole-album requests send the
      * value as "id"; a free-text search sends it as "q".
      */
-    public void stahniVyhledavani(final boolean normalniHledani, String coJsmeZadali, final boolean pocatecniNacitaniSearch, final boolean jenArtist, final boolean jenAlbum, final int h) throws JSONException {
+    public void stahniVyhledavani(final boolean normalniHledani, String coJsmeZadali, final boolean pocatecniNacitaniSearch, final boolean jenArtist, final boolean jenAlbum, final int cisloDotazu) throws JSONException {
         koukamNaOblibene = false;
         vyhledavaniCislo++;
         progressBar.setVisibility(View.VISIBLE);
@@ -932,7 +932,7 @@ public class PlaylistAdminOvladac extends AppCompatActivity {
                     public void onResponse(JSONObject response) {
                         // An answer to a request that a newer search, favourites or top-songs
                         // request has replaced is dropped, so its tracks never join the new lists.
-                        if (h != vyhledavaniCislo - 1) {
+                        if (cisloDotazu != vyhledavaniCislo - 1) {
                             return;
                         }
                         JSONArray tracks = null;
@@ -1302,7 +1302,7 @@ public class PlaylistAdminOvladac extends AppCompatActivity {
     /**
      * koukamNaOblibene tells odeberSongFromFavs to also remove the song from the visible list.
      */
-    public void stahniOblibene(final int h) throws JSONException {
+    public void stahniOblibene(final int cisloDotazu) throws JSONException {
         vyhledavaniCislo++;
         koukamNaOblibene = true;
 
@@ -1315,7 +1315,7 @@ public class PlaylistAdminOvladac extends AppCompatActivity {
                     public void onResponse(JSONObject response) {
                         // The same check as in stahniVyhledavani: an answer to a replaced request
                         // is dropped.
-                        if (h != vyhledavaniCislo - 1) {
+                        if (cisloDotazu != vyhledavaniCislo - 1) {
                             return;
                         }
                         JSONArray tracks = null;
@@ -1389,7 +1389,7 @@ public class PlaylistAdminOvladac extends AppCompatActivity {
     /**
      * The top songs list is fetched with GET and needs no parameters.
      */
-    public void stahniTop(final int h) throws JSONException {
+    public void stahniTop(final int cisloDotazu) throws JSONException {
         vyhledavaniCislo++;
         koukamNaOblibene = false;
 
@@ -1401,7 +1401,7 @@ public class PlaylistAdminOvladac extends AppCompatActivity {
                     public void onResponse(JSONObject response) {
                         // The same check as in stahniVyhledavani: an answer to a replaced request
                         // is dropped.
-                        if (h != vyhledavaniCislo - 1) {
+                        if (cisloDotazu != vyhledavaniCislo - 1) {
                             return;
                         }
                         try {
