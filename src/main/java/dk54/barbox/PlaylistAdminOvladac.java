@@ -1015,15 +1015,15 @@ public class PlaylistAdminOvladac extends AppCompatActivity {
     /**
      * The current queue length decides the button labels in the add dialog.
      */
-    public void naJakyMistaSePridaSong(final int position, final boolean jenomOhodSong) {
-        chciPridatSong(position, songyIds.size(), jenomOhodSong);
+    public void naJakyMistaSePridaSong(final int position, final boolean jduZeSuggest) {
+        chciPridatSong(position, songyIds.size(), jduZeSuggest);
     }
 
     /**
-     * When jenomOhodSong is true, position indexes the song suggestion lists; otherwise it indexes
+     * When jduZeSuggest is true, position indexes the song suggestion lists; otherwise it indexes
      * the search result lists. In both cases it must be within range.
      */
-    public void chciPridatSong(final int position, int velikostSongu, final boolean jenomOhodSong) {
+    public void chciPridatSong(final int position, int velikostSongu, final boolean jduZeSuggest) {
 
         final Dialog dialog = new Dialog(this, android.R.style.Theme_Dialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1048,7 +1048,7 @@ public class PlaylistAdminOvladac extends AppCompatActivity {
         final String artistnamefinal;
         final String coverfinal;
 
-        if (jenomOhodSong) {
+        if (jduZeSuggest) {
             songaidfinal = songyIdsSuggestions.get(position);
             albumidfinal = songyAlbumIdsSuggestions.get(position);
             songnamefinal = songyNamesSuggestions.get(position);
