@@ -1699,9 +1699,9 @@ public class PlaylistAdminOvladac extends AppCompatActivity {
         String coHledat = "";
         int cisloSuggLocal = 0;
 
-        private CekaniSugg(int i, String s) {
-            cisloSuggLocal = i;
-            coHledat = s;
+        private CekaniSugg(int cisloSugg, String cohledam) {
+            cisloSuggLocal = cisloSugg;
+            coHledat = cohledam;
         }
 
         @Override
