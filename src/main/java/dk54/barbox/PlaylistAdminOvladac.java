@@ -1782,8 +1782,8 @@ public class PlaylistAdminOvladac extends AppCompatActivity {
 
                                 for (int i = 0; i < albums.length(); i++) {
                                     JSONObject c = albums.getJSONObject(i);
-                                    String artist = c.getString("name").replaceAll("\\(.*?\\)", "");
-                                    albumsNamesSuggestions.add(artist);
+                                    String album = c.getString("name").replaceAll("\\(.*?\\)", "");
+                                    albumsNamesSuggestions.add(album);
                                     albumsIdsSuggestions.add(c.getString("id"));
                                     albumsCoversSuggestions.add(c.getString("img"));
                                     albumsArtistsSuggestions.add(c.getString("artist"));
