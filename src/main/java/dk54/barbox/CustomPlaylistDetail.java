@@ -482,10 +482,10 @@ public class CustomPlaylistDetail extends AppCompatActivity {
     }
 
     public void zobrazListViewBanSongs() {
-        ListView listview = (ListView) dialogBan.findViewById(R.id.vyhledavaniListViewBanAndim);
+        ListView listViewBan = (ListView) dialogBan.findViewById(R.id.vyhledavaniListViewBanAndim);
         adapterSearch = new CustomPlaylistDetail.ListAdapterSearch(this);
-        listview.setAdapter(adapterSearch);
-        listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listViewBan.setAdapter(adapterSearch);
+        listViewBan.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 final String idSkladby = songyIdsSearch.get(position);
