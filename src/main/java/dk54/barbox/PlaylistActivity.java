@@ -116,7 +116,7 @@ public class PlaylistActivity extends AppCompatActivity implements GoogleApiClie
     AutoCompleteTextView autoText;
     boolean stahujiPoprve, jednouNehledej,koukamNaOblibene,jduZeSuggestPredReklamou,ukazZpetSuggestions,praveStahujiPlaylist;
     int mujPosledniSong=99999,suggCislo,vyhledavaniCislo,height,width,kliknulJsemNaAlbumPresSugg,kliknulJsemPredReklamou;
-    Drawable kriz;
+    Drawable krizek;
     boolean songReqON,adsON,adsOK,mamWear;
 
     private DrawerLayout mDrawerLayout;
@@ -352,9 +352,9 @@ public class PlaylistActivity extends AppCompatActivity implements GoogleApiClie
         });
 
 
-        kriz  =ContextCompat.getDrawable(this,R.drawable.kriz);
-        kriz.setBounds(0, 0, kriz.getIntrinsicWidth()/3, kriz.getIntrinsicHeight()/3);
-        autoText.setCompoundDrawables(null, null, autoText.getText().toString().equals("") ? null : kriz, null);
+        krizek  =ContextCompat.getDrawable(this,R.drawable.kriz);
+        krizek.setBounds(0, 0, krizek.getIntrinsicWidth()/3, krizek.getIntrinsicHeight()/3);
+        autoText.setCompoundDrawables(null, null, autoText.getText().toString().equals("") ? null : krizek, null);
         autoText.setOnTouchListener(new View.OnTouchListener() {
         @Override
         public boolean onTouch (View v, MotionEvent event) {
@@ -364,7 +364,7 @@ public class PlaylistActivity extends AppCompatActivity implements GoogleApiClie
             if (event.getAction() != MotionEvent.ACTION_UP) {
                 return false;
             }
-            if (event.getX() > autoText.getWidth() - kriz.getIntrinsicWidth()/2) {
+            if (event.getX() > autoText.getWidth() - krizek.getIntrinsicWidth()/2) {
                 autoText.setText("");
                 autoText.setCompoundDrawables(null, null, null, null);
             }
@@ -1776,7 +1776,7 @@ public void naJakyMistaSePridaSong(int kliknuto,boolean jduZeSuggest) {
 
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-            autoText.setCompoundDrawables(null, null, autoText.getText().toString().equals("") ? null : kriz, null);
+            autoText.setCompoundDrawables(null, null, autoText.getText().toString().equals("") ? null : krizek, null);
 
         }
 
