@@ -200,7 +200,7 @@ public class AdminSettingsDva extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 btnRef.setVisibility(View.GONE);
-                startActivityNow();
+                nactiData();
             }
         });
 
@@ -212,7 +212,7 @@ public class AdminSettingsDva extends AppCompatActivity {
         // The adapters are attached after the requests are queued. The response handlers call
         // notifyDataSetChanged on them, so the order depends on responses arriving after onCreate
         // finishes.
-        startActivityNow();
+        nactiData();
 
         adapterBan = new ListAdapterPlaylist(this, 0);
         listBan.setAdapter(adapterBan);
@@ -224,7 +224,7 @@ public class AdminSettingsDva extends AppCompatActivity {
         listWhite.setAdapter(adapterWhite);
     }
 
-    public void startActivityNow() {
+    public void nactiData() {
         // The refresh button is hidden here as well as in its click handler, so a load started any
         // other way hides it too.
         btnRef.setVisibility(View.GONE);
@@ -260,7 +260,7 @@ public class AdminSettingsDva extends AppCompatActivity {
      * Gate for the first load. Four loaders call this on success: waiting list, ban list, white
      * list and the repeat setting. The first three calls only raise the counter from 0 to 3, and
      * the fourth reveals the panel. So the lists appear only after all four have answered.
-     * startActivityNow resets the counter to 0. Later calls, such as after a ban is removed, land
+     * nactiData resets the counter to 0. Later calls, such as after a ban is removed, land
      * in the else branch and just show the same views again.
      */
     public void nactenoVse() {

@@ -267,13 +267,13 @@ public class CasovacZanru extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 btnRef.setVisibility(View.GONE);
-                startActivityNow();
+                nactiData();
             }
         });
         btnRef.setLayoutParams(layoutParams1);
         layCely.addView(btnRef);
         // Starts the load chain: radios, then genres, then the timer.
-        startActivityNow();
+        nactiData();
         // The flag is written every time this screen opens, whether or not anything is changed.
         SharedPreferences.Editor editMojePref = mojePref.edit();
         editMojePref.putBoolean("menilJsemTimers", true);
@@ -283,7 +283,7 @@ public class CasovacZanru extends AppCompatActivity {
     /**
      * Hides the week and shows the spinner until stahniJakVypadaCasovac finishes.
      */
-    public void startActivityNow() {
+    public void nactiData() {
         rel.setVisibility(View.GONE);
         btnRef.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
