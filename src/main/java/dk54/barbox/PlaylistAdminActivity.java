@@ -114,14 +114,13 @@ import com.androidnetworking.interfaces.DownloadListener;
 import android.view.LayoutInflater;
 import android.widget.AbsListView;
 
-// Admin playlist screen: search, favourites and adding songs.
 /**
+ * Admin playlist screen for managing the bar playlist: search, favourites and adding songs. It
+ * also shows search results, a suggestions dropdown while typing, and rotating ad images over the
+ * screen.
+ *
  * Two ExoPlayer instances alternate to crossfade tracks. The player fading in releases the other
  * when its fade ends, so after a fade only the new player remains.
- */
-/**
- * Screen for managing the bar playlist. It also shows search results, a suggestions dropdown while
- * typing, and rotating ad images over the screen.
  */
 public class PlaylistAdminActivity extends AppCompatActivity {
 
