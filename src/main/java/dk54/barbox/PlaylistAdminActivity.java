@@ -3104,7 +3104,7 @@ public class PlaylistAdminActivity extends AppCompatActivity {
         }
 
         rows.add(new HeaderSug(getString(R.string.posli_song_title_naseptavani), true));
-        rows.add(new ListItem("", "", "drawable://2130837588", 0, 0));
+        rows.add(new ListItem("", "", "drawable://" + R.drawable.noimage, 0, 0));
 
         if (isFinishing()) return;
 
