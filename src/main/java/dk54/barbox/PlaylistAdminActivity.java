@@ -235,7 +235,7 @@ public class PlaylistAdminActivity extends AppCompatActivity {
     ImageView reklamaView;
 
     TextView offlineLabel;
-    Drawable x;
+    Drawable krizek;
     boolean jePause;
     AlertDialog alertZaplaceno;
     boolean kontrolaNotiTed = true;
@@ -270,10 +270,10 @@ public class PlaylistAdminActivity extends AppCompatActivity {
         }
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // setCompoundDrawables draws each drawable at the bounds it already has, so x needs
+            // setCompoundDrawables draws each drawable at the bounds it already has, so krizek needs
             // setBounds before this runs or the icon will not show; autoText must also be assigned
             // before the watcher can fire.
-            autoText.setCompoundDrawables( null, null, autoText.getText().toString().equals("")?null : x, null);
+            autoText.setCompoundDrawables( null, null, autoText.getText().toString().equals("")?null : krizek, null);
         }
         @Override
         public void afterTextChanged(Editable s) {
@@ -925,11 +925,11 @@ public class PlaylistAdminActivity extends AppCompatActivity {
             }
         });
 
-        x = ContextCompat.getDrawable(this, R.drawable.kriz);
+        krizek = ContextCompat.getDrawable(this, R.drawable.kriz);
         // The cross icon is drawn at a third of its intrinsic size, so a 96x96 drawable becomes
         // 32x32.
-        x.setBounds(0, 0, x.getIntrinsicWidth() / 3, x.getIntrinsicHeight() / 3);
-        autoText.setCompoundDrawables(null, null, autoText.getText().toString().equals("") ? null : x, null);
+        krizek.setBounds(0, 0, krizek.getIntrinsicWidth() / 3, krizek.getIntrinsicHeight() / 3);
+        autoText.setCompoundDrawables(null, null, autoText.getText().toString().equals("") ? null : krizek, null);
         autoText.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
@@ -944,7 +944,7 @@ public class PlaylistAdminActivity extends AppCompatActivity {
                 }
                 // a tap on the right part of the field, where the cross icon is, clears the text
                 if (event.getX() > autoText.getWidth()
-                        - x.getIntrinsicWidth() / 2) {
+                        - krizek.getIntrinsicWidth() / 2) {
                     autoText.setText("");
                     // Removing the drawable means later taps are ignored by the check above until
                     // the icon is set again.
