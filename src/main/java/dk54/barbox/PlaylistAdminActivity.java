@@ -1639,7 +1639,7 @@ public class PlaylistAdminActivity extends AppCompatActivity {
         return "nepovedlo";
     }
 
-    public void posliSongDoDatabazePrehranejch(final String idSongu, final boolean placeny, final String idUzivatel, final String chciZapsat, final boolean zkusitZnova,final float f) {
+    public void posliSongDoDatabazePrehranejch(final String idSongu, final boolean placeny, final String idUzivatel, final String chciZapsat, final boolean zkusitZnova,final float halfBufferTime) {
 
         String jePlaceny = "0";
         if (placeny) jePlaceny = "1";
@@ -1682,25 +1682,25 @@ public class PlaylistAdminActivity extends AppCompatActivity {
                 break;
         }
 
-        String s2 = mesic + ""; // Mesic
-        String s3 = datum + ""; // Datum
-        String s4 = minutes + ""; // minuty
-        String s5 = hour + ""; // hodiny
-        String s6 = denTyden + "";
+        String mesicString = mesic + "";
+        String datumString = datum + "";
+        String minString = minutes + "";
+        String hodString = hour + "";
+        String denString = denTyden + "";
 
         // Month, date, hour and minutes are padded to two digits, so 9 becomes "09". Seconds are
         // not padded, so 7 seconds is sent as "7" in casZarizeni.
         if (mesic < 10) {
-            s2 = 0 + s2;
+            mesicString = 0 + mesicString;
         }
         if (datum < 10) {
-            s3 = 0 + s3;
+            datumString = 0 + datumString;
         }
         if (hour < 10) {
-            s5 = 0 + s5;
+            hodString = 0 + hodString;
         }
         if (minutes < 10) {
-            s4 = 0 + s4;
+            minString = 0 + minString;
         }
 
         Log.e("posilam","posilam");
@@ -1711,14 +1711,14 @@ public class PlaylistAdminActivity extends AppCompatActivity {
                 .addBodyParameter("placeny",jePlaceny)
                 .addBodyParameter("idUzivatel",idUzivatel)
                 .addBodyParameter("verze","a" + vratBuildName())
-                .addBodyParameter("casZarizeni",rok + "-" + s2 + "-" + s3 + " " + s5 + ":" + s4 + ":" + seconds)
-                .addBodyParameter("denNazev",s6)
+                .addBodyParameter("casZarizeni",rok + "-" + mesicString + "-" + datumString + " " + hodString + ":" + minString + ":" + seconds)
+                .addBodyParameter("denNazev",denString)
                 .addBodyParameter("chciZapsat",chciZapsat)
                 .addBodyParameter("albumGenre",genreIdSongyCoHraje)
                 .addBodyParameter("nazevArtist",nazevArtistSongyCoHraje)
                 .addBodyParameter("idArtist",idArtistSongyCoHraje)
                 .addBodyParameter("wifiname",vratSSID())
-                .addBodyParameter("halfbuffertime",""+f)
+                .addBodyParameter("halfbuffertime",""+halfBufferTime)
                 .setPriority(Priority.MEDIUM)
                 .build()
                 .getAsJSONObject(new JSONObjectRequestListener() {
@@ -1742,7 +1742,7 @@ public class PlaylistAdminActivity extends AppCompatActivity {
                     public void onError(ANError anError) {
                         Log.e("posilam","posilam4" + anError);
                         // The retry passes zkusitZnova as false, so a failed send is retried at
-                        // most once. The retry sends halfbuffertime as 0 instead of f.
+                        // most once. The retry sends halfbuffertime as 0 instead of halfBufferTime.
                         if (zkusitZnova) {
                             posliSongDoDatabazePrehranejch(idSongu, placeny, idUzivatel, chciZapsat, false,0);
                         }
