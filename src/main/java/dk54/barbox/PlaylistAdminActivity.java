@@ -1659,25 +1659,25 @@ public class PlaylistAdminActivity extends AppCompatActivity {
         // Calendar.DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday. This switch shifts it so
         // Monday is 1 and Sunday is 7. For example, Sunday (1) becomes 7 and Monday (2) becomes 1.
         switch (den) {
-            case 1:
+            case Calendar.SUNDAY:
                 denTyden = 7;
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 denTyden = 1;
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 denTyden = 2;
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 denTyden = 3;
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 denTyden = 4;
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 denTyden = 5;
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 denTyden = 6;
                 break;
         }
@@ -2107,22 +2107,22 @@ public class PlaylistAdminActivity extends AppCompatActivity {
         // Calendar numbers Sunday as 1 and Monday as 2. This maps Monday to 1 through Sunday to 7,
         // with Monday left at the default value.
         switch(denVTydnu) {
-            case 1:
+            case Calendar.SUNDAY:
                 denDB = 7;
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 denDB = 2;
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 denDB = 3;
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 denDB = 4;
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 denDB = 5;
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 denDB = 6;
                 break;
         }
