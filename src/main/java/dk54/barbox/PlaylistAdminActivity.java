@@ -5186,7 +5186,7 @@ public class PlaylistAdminActivity extends AppCompatActivity {
         public View getView(LayoutInflater inflater, View convertView) {
             View view;
             if (convertView == null) {
-                view = (View) inflater.inflate(R.layout.suggestions_column_header, null);
+                view = inflater.inflate(R.layout.suggestions_column_header, null);
             } else {
                 view = convertView;
             }
@@ -5246,7 +5246,7 @@ public class PlaylistAdminActivity extends AppCompatActivity {
         public View getView(LayoutInflater inflater, View convertView) {
             View view;
             if (convertView == null) {
-                view = (View) inflater.inflate(R.layout.suggestions_column, null);
+                view = inflater.inflate(R.layout.suggestions_column, null);
             } else {
                 view = convertView;
             }
@@ -5366,13 +5366,10 @@ public class PlaylistAdminActivity extends AppCompatActivity {
             View linkToPhoto;
 
             if (convertView == null) {
-                View photo = new View(mContext);
-
                 LayoutInflater inflater = getLayoutInflater();
-                photo = inflater.inflate(R.layout.vyhledavani_column, arg2, false);
-                linkToPhoto = photo;
+                linkToPhoto = inflater.inflate(R.layout.vyhledavani_column, arg2, false);
             } else {
-                linkToPhoto = (View) convertView;
+                linkToPhoto = convertView;
             }
 
             TextView prvniLabelVyhledavani = (TextView) linkToPhoto.findViewById(R.id.prvniLabelVyhledavani);
