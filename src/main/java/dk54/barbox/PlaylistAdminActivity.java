@@ -565,9 +565,7 @@ public class PlaylistAdminActivity extends AppCompatActivity {
                 .connectTimeout(2000, TimeUnit.MILLISECONDS)
                 .readTimeout(2000, TimeUnit.MILLISECONDS);
 
-        OkHttpClient client = enableTls12OnPreLollipop(builder).build();
-
-        return client;
+        return enableTls12OnPreLollipop(builder).build();
     }
 
     /**
@@ -582,9 +580,7 @@ public class PlaylistAdminActivity extends AppCompatActivity {
                 .connectTimeout(8000, TimeUnit.MILLISECONDS)
                 .readTimeout(8000, TimeUnit.MILLISECONDS);
 
-        OkHttpClient client = enableTls12OnPreLollipop(builder).build();
-
-        return client;
+        return enableTls12OnPreLollipop(builder).build();
     }
 
     /**
@@ -716,8 +712,7 @@ public class PlaylistAdminActivity extends AppCompatActivity {
 
         // The networking library is set up with this client before the download calls at the end
         // of onCreate.
-        OkHttpClient client = getNormalHttpClient();
-        AndroidNetworking.initialize(getApplicationContext(), client);
+        AndroidNetworking.initialize(getApplicationContext(), getNormalHttpClient());
         jagerImage = new ImageView(this);
         jagerImage.setImageResource(R.drawable.jagerlogo);
         // Volume starts at 1.0, the full level.
