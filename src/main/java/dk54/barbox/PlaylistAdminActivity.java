@@ -773,11 +773,10 @@ public class PlaylistAdminActivity extends AppCompatActivity {
         radioON = false;
         jednouNehledej = false;
         progressSugg = (ProgressBar) findViewById(R.id.progressSugg);
-        ImageLoaderConfiguration eee;
         // ImageLoader must be initialised before any getInstance().displayImage call, and the
         // options below apply only where they are passed in.
-        eee = new ImageLoaderConfiguration.Builder(getApplicationContext()).build();
-        ImageLoader.getInstance().init(eee);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext()).build();
+        ImageLoader.getInstance().init(config);
         // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888, which halves bitmap memory
         // but drops alpha. Both the loading stub and an empty URI show noimage.
         options = new DisplayImageOptions.Builder().cacheInMemory(true)
@@ -902,8 +901,7 @@ public class PlaylistAdminActivity extends AppCompatActivity {
                             Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getCurrentFocus()
                             .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-                    String cisloentry = v.getText().toString();
-                    nactiVyhledavani(cisloentry, false, false, false);
+                    nactiVyhledavani(v.getText().toString(), false, false, false);
                     return true;
                 }
                 return false;
@@ -1172,8 +1170,7 @@ public class PlaylistAdminActivity extends AppCompatActivity {
         alertDialogBuilder.setPositiveButton(R.string.sendbug_button, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // The trimmed text is sent as "mes", and an empty string is still uploaded.
-                String cokoliv = mes.getText().toString().trim();
-                uploadBug(cokoliv);
+                uploadBug(mes.getText().toString().trim());
             }
         });
 
@@ -2172,7 +2169,6 @@ public class PlaylistAdminActivity extends AppCompatActivity {
      * delete it. The request is sent even when the id is not in the local list.
      */
     public void smazSongString(final String idSong) {
-        final String idS = idSong;
         int aktual = songyIds.indexOf(idSong);
         if(aktual > -1) {
             songyIds.remove (aktual);
@@ -2198,7 +2194,7 @@ public class PlaylistAdminActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(JSONObject response) {
                         domazavamSongy = false;
-                        XLog.e("smazano " + idS);
+                        XLog.e("smazano " + idSong);
                     }
                     @Override
                     public void onError(ANError error) {
@@ -2210,9 +2206,9 @@ public class PlaylistAdminActivity extends AppCompatActivity {
                                 // waits in frontaToDelete. Otherwise the delete is retried every
                                 // 100 ms until it succeeds.
                                 if (offlineLabel.isShown() && zahraloMeneNez20procent) {
-                                    frontaToDelete.add(idS);
+                                    frontaToDelete.add(idSong);
                                 } else {
-                                    smazSongString(idS);
+                                    smazSongString(idSong);
                                 }
                             }
                         }, 100);
@@ -3613,7 +3609,6 @@ public class PlaylistAdminActivity extends AppCompatActivity {
         final String idfinal = id;
 
 
-        final String finalImageURL = imageURL;
         Display display = getWindowManager().getDefaultDisplay();
         Point screenSize = new Point();
         display.getSize(screenSize);
@@ -3709,7 +3704,7 @@ public class PlaylistAdminActivity extends AppCompatActivity {
 
         // The cover URL is loaded asynchronously by the shared ImageLoader with the activity's
         // display options.
-        imageLoader.displayImage(finalImageURL, coverImage, options);
+        imageLoader.displayImage(imageURL, coverImage, options);
 
 
         // typBaru defaults to "0"; only "1" adds jagerImage, and odeberRadio removes it under the
