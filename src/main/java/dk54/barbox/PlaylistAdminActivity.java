@@ -972,7 +972,7 @@ public class PlaylistAdminActivity extends AppCompatActivity {
         mojeHeslo = getIntent().getExtras().getString("hesloAdminPriPrihlaseni");
         (isTV ? gridview : listview).setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> AdapterView, View view, final int arg2,
+            public void onItemClick(AdapterView<?> parent, View view, final int arg2,
                                     long arg3) {
                 // No menu opens while delamFade is true, so a move or delete cannot start in the
                 // middle of a fade.
@@ -990,8 +990,8 @@ public class PlaylistAdminActivity extends AppCompatActivity {
                 builder.setTitle(songyNames.get(arg2))
                         .setItems(R.array.playlist_admin,
                                 new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface __, int info) {
-                                        switch (info) {
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        switch (which) {
                                             case 0:
                                                 // Moving a song up needs a row above it, and neither
                                                 // this entry nor the one above may be "544" in
@@ -1361,7 +1361,7 @@ public class PlaylistAdminActivity extends AppCompatActivity {
         builder.show();
     }
 
-    public void pridavamSongDoCustomPlaylistu(final String idpcp, final String id, final int tridaUsera,final String titulek,final String interpret,final String albumId,final String duration,final String artistId) {
+    public void pridavamSongDoCustomPlaylistu(final String idpcp, final String id, final int poradiPlaylistu,final String titulek,final String interpret,final String albumId,final String duration,final String artistId) {
 
         AndroidNetworking.post(mojePref.getString("api_endpoint_stage","") + "addSCP")
                 .addBodyParameter("mail",mujMail)
@@ -4121,8 +4121,8 @@ public class PlaylistAdminActivity extends AppCompatActivity {
 
         exoP2.addListener(new ExoPlayer.Listener() {
             @Override
-            public void onPlayerStateChanged(boolean b, int i) {
-                XLog.e("exo2 state changed:" + i);
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+                XLog.e("exo2 state changed:" + playbackState);
 
 
                 // Callbacks are ignored once jeExo2Null reports that player 2 has been cleared.
@@ -4131,24 +4131,24 @@ public class PlaylistAdminActivity extends AppCompatActivity {
                 }
 
                 if (exoP2.getPlaybackState() == ExoPlayer.STATE_BUFFERING) {
-                    XLog.e("exo2 buffer:" + i);
+                    XLog.e("exo2 buffer:" + playbackState);
                 }
 
                 if (exoP2.getPlaybackState() == ExoPlayer.STATE_PREPARING) {
-                    XLog.e("exo2 PREPARING:" + i);
+                    XLog.e("exo2 PREPARING:" + playbackState);
                 }
 
                 if (exoP2.getPlaybackState() == ExoPlayer.STATE_READY) {
-                    XLog.e("exo2 reeady:" + i);
+                    XLog.e("exo2 reeady:" + playbackState);
                 }
 
                 if (exoP2.getPlaybackState() == ExoPlayer.STATE_IDLE) {
-                    XLog.e("exo2 idle:" + i);
+                    XLog.e("exo2 idle:" + playbackState);
 
                 }
 
                 if (exoP2.getPlaybackState() == ExoPlayer.STATE_ENDED) {
-                    XLog.e("exo2 ended:" + i);
+                    XLog.e("exo2 ended:" + playbackState);
                     vynulujExo2(true);
 
 
@@ -4229,7 +4229,7 @@ public class PlaylistAdminActivity extends AppCompatActivity {
 
     ExoPlayer exoP1; //nová inštácia prvého playera, ostatne chovajú sa rovnako
 
-    public void hrajPlayerJedna(String url, final String timeHraje) {
+    public void hrajPlayerJedna(String url, final String idSongy) {
         XLog.e("START PLAYER 1");
         // Returns without starting playback when exo1 is marked playing or still exists. Instead,
         // both players are released and the buttons re-enabled.
