@@ -4514,10 +4514,10 @@ public class PlaylistAdminActivity extends AppCompatActivity {
         }.start();
     }
 
-    public void udelejPlayerFadeOutPlayer1(boolean nemamPredstavu, int i) {
-        // Unless nemamPredstavu is set, the next track is requested before the fade starts; player
+    public void udelejPlayerFadeOutPlayer1(boolean bezDalsiSkladby, int i) {
+        // Unless bezDalsiSkladby is set, the next track is requested before the fade starts; player
         // 1 passes 1 and player 2 passes 0.
-        if(!nemamPredstavu) {
+        if(!bezDalsiSkladby) {
             urlSkladbyParse(false, "", true, 1,true, radioON, megaVyjimkaPoMazaniPlaylist,false);
         }
         cdt1out = new CountDownTimer(fadeouttime, 100) {
@@ -4542,8 +4542,8 @@ public class PlaylistAdminActivity extends AppCompatActivity {
         }.start();
         XLog.e("player1 fo" + i);
     }
-    public void udelejPlayerFadeOutPlayer2(boolean nemamPredstavu, int i) {
-        if(!nemamPredstavu) {
+    public void udelejPlayerFadeOutPlayer2(boolean bezDalsiSkladby, int i) {
+        if(!bezDalsiSkladby) {
             urlSkladbyParse(false, "", true, 0,true, radioON, megaVyjimkaPoMazaniPlaylist,false);
         }
         cdt2out = new CountDownTimer(fadeouttime, 100) {
