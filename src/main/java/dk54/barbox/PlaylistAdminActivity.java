@@ -1311,10 +1311,10 @@ public class PlaylistAdminActivity extends AppCompatActivity {
                         List<String> namesCp = new ArrayList<String>();
                         List<String> idsCp = new ArrayList<String>();
                         try {
-                            JSONArray schedule = response.getJSONArray("customplaylists");
-                            for (int i = 0; i < schedule.length(); ++i) {
-                                namesCp.add(schedule.getJSONObject(i).getString("name"));
-                                idsCp.add(schedule.getJSONObject(i).getString("id"));
+                            JSONArray playlisty = response.getJSONArray("customplaylists");
+                            for (int i = 0; i < playlisty.length(); ++i) {
+                                namesCp.add(playlisty.getJSONObject(i).getString("name"));
+                                idsCp.add(playlisty.getJSONObject(i).getString("id"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -2341,7 +2341,7 @@ public class PlaylistAdminActivity extends AppCompatActivity {
 
                         JSONArray pole = null;
 
-                        JSONObject tmp = null;
+                        JSONObject song = null;
 
                         try {
                             pole = response.getJSONArray("tracks");
@@ -2354,11 +2354,11 @@ public class PlaylistAdminActivity extends AppCompatActivity {
                         if (pole != null) {
                             for (int i = 0; i < pole.length(); i++) {
                                 try {
-                                    tmp = pole.getJSONObject(i);
+                                    song = pole.getJSONObject(i);
                                     // All fields are read first, so a track missing one is added to
                                     // none of the lists.
-                                    String title = tmp.getString("title"), id = tmp.getString("id"), artist = tmp.getString("artist"),
-                                            artistId = tmp.getString("artist_id"), albumId = tmp.getString("album_id"), img = tmp.getString("img");
+                                    String title = song.getString("title"), id = song.getString("id"), artist = song.getString("artist"),
+                                            artistId = song.getString("artist_id"), albumId = song.getString("album_id"), img = song.getString("img");
                                     songyNamesSearch.add(title);
                                     songyIdsSearch.add(id);
                                     songyArtistsSearch.add(artist);
@@ -2798,7 +2798,7 @@ public class PlaylistAdminActivity extends AppCompatActivity {
 
         // The server reads this flag as "ANO" for jumping ahead of the admin's own songs and "ne"
         // otherwise.
-        final String stytopka = chciPoslat ? "ANO" : "ne";
+        final String preskakujiSvoje = chciPoslat ? "ANO" : "ne";
 
         AndroidNetworking.post( mojePref.getString("api_endpoint", "") + "pA")
                 .addBodyParameter("mail", mujMail)
@@ -2808,7 +2808,7 @@ public class PlaylistAdminActivity extends AppCompatActivity {
                 .addBodyParameter("id", songId)
                 .addBodyParameter("albumid", albumId)
                 .addBodyParameter("jeOdAdmina", "1")
-                .addBodyParameter("adminPreskakujeSvoje", stytopka)
+                .addBodyParameter("adminPreskakujeSvoje", preskakujiSvoje)
                 .addBodyParameter("lang", "" + Locale.getDefault().toString())
                 .setPriority(Priority.MEDIUM)
                 .build()
@@ -3480,12 +3480,12 @@ public class PlaylistAdminActivity extends AppCompatActivity {
         if (isFinishing() || delamFade)
             return;
 
-        AlertDialog.Builder alertDegraded = new AlertDialog.Builder(PlaylistAdminActivity.this);
-        alertDegraded.setTitle(getString(R.string.alert_djmod_title));
-        alertDegraded.setMessage(getString(R.string.alert_djmod_message));
+        AlertDialog.Builder alertDjMod = new AlertDialog.Builder(PlaylistAdminActivity.this);
+        alertDjMod.setTitle(getString(R.string.alert_djmod_title));
+        alertDjMod.setMessage(getString(R.string.alert_djmod_message));
 
         // Button OK
-        alertDegraded.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+        alertDjMod.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // Pause whichever player is currently playing before switching to DJ mode
                 if (!delamFade && (!jeExo1Null() || !jeExo2Null())) {
@@ -3510,13 +3510,13 @@ public class PlaylistAdminActivity extends AppCompatActivity {
         });
 
 
-        alertDegraded.setNegativeButton(R.string.back, new DialogInterface.OnClickListener() {
+        alertDjMod.setNegativeButton(R.string.back, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
 
             }
         });
 
-        AlertDialog alert11 = alertDegraded.create();
+        AlertDialog alert11 = alertDjMod.create();
         alert11.show();
     }
 
