@@ -5205,19 +5205,19 @@ public class PlaylistAdminActivity extends AppCompatActivity {
     {
         protected ImageLoader imageLoader = ImageLoader.getInstance();
         DisplayImageOptions options;
-        private final String str1;
-        private final String str2;
+        private final String nazev;
+        private final String artist;
         private final String imageurl;
         private final int cotoje;
         private final int poradi;
 
-        public ListItem(String string1,String string2, String imageurls,int tohle,int tady) {
+        public ListItem(String nazev,String artist, String imageurl,int cotoje,int poradi) {
             super();
-            this.str1 = string1;
-            this.str2 = string2;
-            this.imageurl = imageurls;
-            this.cotoje = tohle;
-            this.poradi = tady;
+            this.nazev = nazev;
+            this.artist = artist;
+            this.imageurl = imageurl;
+            this.cotoje = cotoje;
+            this.poradi = poradi;
 
             options = new DisplayImageOptions.Builder()
                     .cacheInMemory(true)
@@ -5248,14 +5248,14 @@ public class PlaylistAdminActivity extends AppCompatActivity {
 
             // A row with both texts empty is the "nothing found" row. It shows a message and on
             // click opens PosliSkladbu.
-            if (this.str1.equals("") && this.str2.equals(""))
+            if (this.nazev.equals("") && this.artist.equals(""))
             {
                 textNicNenaslo.setText(getString(R.string.posli_song_sugg_mes));
             }
             else
                 textNicNenaslo.setText("");
-            textNazev.setText(this.str1);
-            textArtist.setText(this.str2);
+            textNazev.setText(this.nazev);
+            textArtist.setText(this.artist);
 
             textNazev.setSingleLine();
             textArtist.setSingleLine();
@@ -5295,7 +5295,7 @@ public class PlaylistAdminActivity extends AppCompatActivity {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (str1.equals("") && str2.equals(""))
+                    if (nazev.equals("") && artist.equals(""))
                     {
                         //poslat song
                         Intent myIntent = new Intent(getApplicationContext(), PosliSkladbu.class);
