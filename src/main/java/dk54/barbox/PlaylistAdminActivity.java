@@ -5366,7 +5366,7 @@ public class PlaylistAdminActivity extends AppCompatActivity {
             TextView druhyLabelVyhledavani = (TextView) linkToPhoto.findViewById(R.id.druhyLabelVyhledavani);
             ImageView vyhledavaniImage = (ImageView) linkToPhoto.findViewById(R.id.vyhledavaniImage);
 
-            // Names and artists are assumed to be as long as names. Rows beyond the names list
+            // Artists and covers are assumed to be as long as names. Rows beyond the names list
             // keep whatever text the layout has.
             if (songyNamesSearch.size() > position)
             {
