@@ -3617,31 +3617,31 @@ public class PlaylistAdminActivity extends AppCompatActivity {
         int leftDesk = 25;
         int leftHor = 25;
         int pomocnaLeft = 10;
-        int coverLeft = 0;
+        int coverSize = 0;
         // v portrait jsou popisky pod coverem, ktery ma sirku displeje
         int topGenre = width + 50;
         // Portrait example with width 1080: the cover is 1080x1080 and label tops are 1130, 1175
         // and 1220.
         int radioSongLabelTop = topGenre + 45;
         int radioArtistLabelTop = radioSongLabelTop + 45;
-        int coverTop = 25;
+        int labelLeft = 25;
 
         if (_getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
 
             // v landscape jsou popisky vedle coveru, ktery ma vysku displeje
-            coverLeft = height;
+            coverSize = height;
             // Landscape example with height 720: the cover is 720x720 at the left, labels start at
             // x 725 with tops 50, 95 and 140, and the jager image gets a left margin of 695.
-            coverTop = (coverLeft + 5);
-            pomocnaLeft = (coverLeft - 25);
+            labelLeft = (coverSize + 5);
+            pomocnaLeft = (coverSize - 25);
             topGenre = 50;
             radioSongLabelTop = 95;
             radioArtistLabelTop = 140;
-            leftDesk = coverTop;
-            leftHor = coverTop;
+            leftDesk = labelLeft;
+            leftHor = labelLeft;
 
         } else {
-            coverLeft = width;
+            coverSize = width;
         }
 
         DurationSongCoPraveHraje = duration;
@@ -3658,7 +3658,7 @@ public class PlaylistAdminActivity extends AppCompatActivity {
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
         RelativeLayout.LayoutParams centerDeskCover = new RelativeLayout.LayoutParams(
-                coverLeft, coverLeft);
+                coverSize, coverSize);
 
 
         radioSongArtistView.setText(getString(R.string.artist) + ":  " + artist);
@@ -3681,7 +3681,7 @@ public class PlaylistAdminActivity extends AppCompatActivity {
 
         layoutAdmin.addView(radioSongArtistView, centerDesk2);
 
-        centerDesk.setMargins(coverTop, radioArtistLabelTop, 0, 0);
+        centerDesk.setMargins(labelLeft, radioArtistLabelTop, 0, 0);
 
 
         layoutAdmin.addView(radioGenreLabel, centerDesk);
