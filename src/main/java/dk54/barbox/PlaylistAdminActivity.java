@@ -4567,9 +4567,9 @@ public class PlaylistAdminActivity extends AppCompatActivity {
         XLog.e("player2 fo" + i);
     }
 
-    public void vynulujExo1(boolean vypniTlacidla) {
+    public void vynulujExo1(boolean zapniTlacidla) {
         XLog.e("vynuluj out1");
-        if (vypniTlacidla) {
+        if (zapniTlacidla) {
             XLog.e("vynulujExo1 true");
             delamFade = false;
             nextButton.setEnabled(true);
@@ -4592,9 +4592,9 @@ public class PlaylistAdminActivity extends AppCompatActivity {
         idSongPraveDohral = "";
     }
 
-    public void vynulujExo2(boolean vypniTlacidla) {
+    public void vynulujExo2(boolean zapniTlacidla) {
         XLog.e("vynuluj out2");
-        if (vypniTlacidla) {
+        if (zapniTlacidla) {
             XLog.e("vynulujExo2 true");
             delamFade = false;
             nextButton.setEnabled(true);
