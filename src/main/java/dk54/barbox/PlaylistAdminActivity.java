@@ -4866,14 +4866,14 @@ public class PlaylistAdminActivity extends AppCompatActivity {
 
             // Each index wraps around the list as often as needed; with no radio ids only the queue
             // is kept. Example: 10 radio ids with radioSongHraje 8 give indexes 8, 9, 0, 1, 2, 3.
-            String[] s = radioIds.isEmpty() ? new String[6] : new String[]{radioIds.get(c), radioIds.get(n1), radioIds.get(n2), radioIds.get(n3), radioIds.get(n4), radioIds.get(n5)};
+            String[] dalsiRadia = radioIds.isEmpty() ? new String[6] : new String[]{radioIds.get(c), radioIds.get(n1), radioIds.get(n2), radioIds.get(n3), radioIds.get(n4), radioIds.get(n5)};
             List<String> downBuffer = new ArrayList<>();
             int poradi = 0;
             int pp = 0;
             // Example: 2 queued songs with the radio at 3 give q0, q1, r3, r4, r5, r6.
             while (poradi < 6) { //najprv songy z fronty, zvysok doplni radio
                 if (songyIds.size() <= poradi) {
-                    downBuffer.add(s[pp]);
+                    downBuffer.add(dalsiRadia[pp]);
                     pp++;
                 } else {
                     downBuffer.add(songyIds.get(poradi));
