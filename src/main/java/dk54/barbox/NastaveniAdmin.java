@@ -92,11 +92,7 @@ public class NastaveniAdmin extends AppCompatActivity {
                 .connectTimeout(10000, TimeUnit.MILLISECONDS)
                 .readTimeout(10000, TimeUnit.MILLISECONDS);
 
-        b = enableTls12OnPreLollipop(b);
-
-        OkHttpClient client = b.build();
-
-        return client;
+        return enableTls12OnPreLollipop(b).build();
     }
 
     @Override
@@ -114,12 +110,9 @@ public class NastaveniAdmin extends AppCompatActivity {
         // This is the enter animation; onBackPressed plays the matching reverse pair.
         overridePendingTransition(R.animator.leftright, R.animator.rightleft);
 
-        OkHttpClient httpclient;
-        httpclient = getNormalHttpClient();
-
         // Every request in this activity goes through this client, so the timeouts and TLS
         // settings above apply to all of them.
-        AndroidNetworking.initialize(getApplicationContext(), httpclient);
+        AndroidNetworking.initialize(getApplicationContext(), getNormalHttpClient());
 
         Intent hlavniZpravy = getIntent();
         Bundle extrasZpravy = hlavniZpravy.getExtras();
