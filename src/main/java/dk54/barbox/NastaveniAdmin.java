@@ -163,7 +163,7 @@ public class NastaveniAdmin extends AppCompatActivity {
                         // Fields filled before a missing JSON key keep their text, and the button
                         // is only revealed when "zeme" is exactly "CZ". Otherwise it keeps the
                         // visibility set in the layout.
-                        boolean logo = false;
+                        boolean ukazOsa = false;
                         try {
                             textNazev.setText(response.getString("name"));
                             textMail.setText(response.getString("mail"));
@@ -171,14 +171,14 @@ public class NastaveniAdmin extends AppCompatActivity {
 
                             String zemicko = response.getString("zeme");
                             if (zemicko.equals("CZ"))
-                                logo = true;
+                                ukazOsa = true;
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
-                        if (logo){
-                            Button btTrellik = (Button)findViewById(R.id.osaIntergram);
-                            btTrellik.setVisibility(View.VISIBLE);
+                        if (ukazOsa){
+                            Button btOsaIntergram = (Button)findViewById(R.id.osaIntergram);
+                            btOsaIntergram.setVisibility(View.VISIBLE);
                         }
                     }
 
@@ -412,11 +412,11 @@ public class NastaveniAdmin extends AppCompatActivity {
         preferencesMistniZmena.putString("jsemAdmin", "NE");
         preferencesMistniZmena.commit();
 
-        Intent jdiDoBaru901 = new Intent(getApplicationContext(), MainActivity.class);
-        jdiDoBaru901.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        Intent mainIntent = new Intent(getApplicationContext(), MainActivity.class);
+        mainIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         // MainActivity receives this extra to tell a logout apart from a normal start.
-        jdiDoBaru901.putExtra("logOutAdmin", true);
-        startActivity(jdiDoBaru901);
+        mainIntent.putExtra("logOutAdmin", true);
+        startActivity(mainIntent);
         finish();
     }
 
