@@ -4418,8 +4418,8 @@ public class PlaylistAdminActivity extends AppCompatActivity {
         return ((getCurrentPositionExo2() / getDurationExo2()) * 1000.0f);
     }
 
-    public void nextNovyPlayer(int i) {
-        XLog.e("nextP:" + i);
+    public void nextNovyPlayer(int zeKdeToVolam) {
+        XLog.e("nextP:" + zeKdeToVolam);
         if (delamFade) { //pokial kliknem next v strede fadu
             return;
         }
@@ -4514,7 +4514,7 @@ public class PlaylistAdminActivity extends AppCompatActivity {
         }.start();
     }
 
-    public void udelejPlayerFadeOutPlayer1(boolean bezDalsiSkladby, int i) {
+    public void udelejPlayerFadeOutPlayer1(boolean bezDalsiSkladby, int zeKdeToVolam) {
         // Unless bezDalsiSkladby is set, the next track is requested before the fade starts; player
         // 1 passes 1 and player 2 passes 0.
         if(!bezDalsiSkladby) {
@@ -4540,9 +4540,9 @@ public class PlaylistAdminActivity extends AppCompatActivity {
                 cdt1out = null;
             }
         }.start();
-        XLog.e("player1 fo" + i);
+        XLog.e("player1 fo" + zeKdeToVolam);
     }
-    public void udelejPlayerFadeOutPlayer2(boolean bezDalsiSkladby, int i) {
+    public void udelejPlayerFadeOutPlayer2(boolean bezDalsiSkladby, int zeKdeToVolam) {
         if(!bezDalsiSkladby) {
             urlSkladbyParse(false, "", true, 0,true, radioON, megaVyjimkaPoMazaniPlaylist,false);
         }
@@ -4564,7 +4564,7 @@ public class PlaylistAdminActivity extends AppCompatActivity {
                 cdt2out = null;
             }
         }.start();
-        XLog.e("player2 fo" + i);
+        XLog.e("player2 fo" + zeKdeToVolam);
     }
 
     public void vynulujExo1(boolean zapniTlacidla) {
